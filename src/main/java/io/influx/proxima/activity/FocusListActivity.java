@@ -1,0 +1,433 @@
+package io.influx.proxima.activity;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import io.influx.library.swap.SwapDeclareBean;
+import io.influx.library.swap.SwapFilter;
+import io.influx.library.swap.SwapHandle;
+import io.influx.library.utils.LogUtils;
+import io.influx.library.utils.OtherUtils;
+import io.influx.library.web.listener.impl.StringHttpRequestListener;
+import io.influx.proxima.R;
+import io.influx.proxima.adapter.FocusListLvAdapter2;
+import io.influx.proxima.db.CartDBService;
+import io.influx.proxima.db.CartObserver;
+import io.influx.proxima.model.IndexProducts;
+import io.influx.proxima.service.CerseApi;
+import io.influx.proxima.utils.ToastHelper;
+import io.influx.proxima.view.jumpingview.JumpingBeans;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Paged product list for the ids passed in the IDS extra, loaded with CerseApi.getFocusList. Pages
+ * are appended to productsList, and a red dot in the title bar marks a non-empty cart.
+ */
+public class FocusListActivity extends BaseAppActivity {
+
+    /**
+     * FeaturedListActivity reads its extra through this constant too. Changing the value changes
+     * both screens.
+     */
+    public static final String IDS_KEY = "IDS";
+
+    private View rootView;
+    private ImageButton leftMenu;
+    private PullToRefreshListView listView;
+    private FocusListLvAdapter2 adapter;
+
+
+    private TextView tvTitle;
+
+    private List<IndexProducts> productsList;
+
+    private TextView tvJumpingLoad;
+
+    private ImageView mSillVIew;
+
+    private ImageButton rightMenu;
+
+
+    /**
+     * Page parameter for the request. It starts at "1", takes the server's next_index after each
+     * response, and is reset to "1" on pull-down.
+     */
+    private String page = "1";
+
+    /**
+     * 是否为最后一页数据
+     */
+    private boolean isLastDatas = false;
+
+    /**
+     * 是否正在加载
+     */
+    private boolean isLoadingIndex = false;
+
+    /**
+     * 滚动状态是否为Fling
+     */
+    private boolean isScrollFling = false;
+
+    private Handler handler = new Handler();
+
+    private String ids;
+
+    private CartDBService cartDBService;
+    /**
+     * The dot shows when the cart query returns any row, and hides for an empty or null list.
+     * INVISIBLE keeps the dot's layout space.
+     */
+    private CartObserver cartObserver = new CartObserver() {
+        @Override
+        public void onChanged() {
+            super.onChanged();
+            List<IndexProducts> ipList = cartDBService.queryCart(null);
+            if (ipList != null && ipList.size() > 0) {
+                vReddot.setVisibility(View.VISIBLE);
+            } else {
+                vReddot.setVisibility(View.INVISIBLE);
+            }
+        }
+    };
+    private View vReddot;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView = LayoutInflater
+                .from(this)
+                .inflate(R.layout.activity_focuslist,
+                        null);
+        setContentView(rootView);
+
+        initTitlebar();
+        initViews();
+
+        // Created before getFocusList because each successful response appends to it.
+        productsList = new ArrayList<IndexProducts>();
+
+        ids = getIntent().getStringExtra(FocusListActivity.IDS_KEY);
+
+        // An empty or missing ids value sends no request. It shows a toast and closes the activity
+        // after a delay.
+        if (!TextUtils.isEmpty(ids)) {
+            showJumpingLoad(true);
+            getFocusList();
+        } else {
+            ToastHelper.makeText(this, getString(R.string.toast_abnormal_data), 1000).show();
+            closeActivityDelayed();
+        }
+
+        // vReddot, used by the observer, is already set by initTitlebar.
+        cartDBService = new CartDBService(this);
+        cartDBService.registerObserver(cartObserver);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Makes the observer re-query the cart on every return to this screen, so the dot matches
+        // changes made elsewhere.
+        cartDBService.notifyChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Removed before super.onDestroy so no further callbacks reach this activity.
+        cartDBService.unregisterObserver(cartObserver);
+        super.onDestroy();
+    }
+
+    private void initViews() {
+
+        tvJumpingLoad = (TextView) findViewById(R.id.activity_focuslist_jumploading_tv);
+        JumpingBeans.with(tvJumpingLoad).appendJumpingDots().build();
+
+        listView = (PullToRefreshListView) findViewById(R.id.activity_focuslist_plv);
+
+        // Pull-up is off; paging is driven by the scroll listener.
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+
+        // Added before the adapter is set in the first response, because older ListView versions
+        // refuse headers after setAdapter.
+        addHeaderToListview();
+
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // Pull-down starts paging over from "1" and lifts the last-page stop.
+                isLastDatas = false;
+                page = "1";
+                getFocusList();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getFocusList();
+            }
+        });
+
+        listView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                // Any non-idle state counts, touch scroll or fling, so onScroll calls caused by
+                // layout while idle never load a page.
+                if (scrollState != SCROLL_STATE_IDLE) {
+                    isScrollFling = true;
+                } else {
+                    isScrollFling = false;
+                }
+
+            }
+
+            // totalItemCount counts the header and footer. Example: 30 items with firstVisibleItem
+            // 25 gives a gap of 5, which loads the next page. isLoadingIndex holds off repeats
+            // until onFinally.
+            @Override
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // 滑动到距底部5项以内、未在加载且不是最后一页数据时，加载下一页
+                if (totalItemCount - firstVisibleItem <= 5 && visibleItemCount > 1 && !isLoadingIndex && isScrollFling && !isLastDatas) {
+                    addFooterToListView();
+                    getFocusList();
+                }
+            }
+        });
+    }
+
+    public void showJumpingLoad(boolean open){
+        if(open){
+            tvJumpingLoad.setVisibility(View.VISIBLE);
+        }else{
+            tvJumpingLoad.setVisibility(View.GONE);
+        }
+    }
+
+    public void closeActivityDelayed() {
+        // The 2000 ms delay outlasts the 1000 ms toast before finish runs.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, 2000);
+    }
+
+    private void initTitlebar() {
+        // 左边按钮被点击后就关闭Activity
+        leftMenu = (ImageButton) findViewById(R.id.ibtn_titlebar_leftmenu);
+        leftMenu.setImageResource(R.drawable.icon_back);
+        leftMenu.setVisibility(View.VISIBLE);
+
+        leftMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        /**
+         * 右边的功能按钮
+         */
+        rightMenu = (ImageButton) findViewById(R.id.ibtn_titlebar_rightmenu);
+        rightMenu.setImageResource(R.drawable.icon_titlebar_pocket);
+        rightMenu.setVisibility(View.VISIBLE);
+        rightMenu.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                SwapHandle.startActivity(FocusListActivity.this,
+                        YourCartActivity.class);
+            }
+        });
+
+        mSillVIew = (ImageView) findViewById(R.id.iv_titlebar_mainview);
+        mSillVIew.setImageDrawable(getResources().getDrawable(R.drawable.img_sill));
+        mSillVIew.setVisibility(View.VISIBLE);
+
+        vReddot = findViewById(R.id.view_title_reddot);
+        
+    }
+
+    /**
+     * 获取聚焦列表页数据
+     */
+    public void getFocusList() {
+        // Raised before sending so the scroll listener does not request this page a second time.
+        isLoadingIndex = true;
+        CerseApi.getFocusList(ids, page, new StringHttpRequestListener() {
+            @Override
+            public void onErrorMainThread(Exception e) {
+                super.onErrorMainThread(e);
+                ToastHelper.makeText(FocusListActivity.this,getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+            }
+
+            @Override
+            public void onSuccessMainThread() {
+                super.onSuccessMainThread();
+                LogUtils.i("getFocusList result=" + result);
+                if (!TextUtils.isEmpty(result)
+                        && (result.startsWith("{") || result.startsWith("["))) {
+                    JSONTokener jsonTokener = new JSONTokener(result);
+                    try {
+                        JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+
+                        // If next_index is absent, page keeps its value and the same page is
+                        // requested next time.
+                        if (jsonObject.has("next_index")) {
+                            page = jsonObject.optString("next_index");
+                            LogUtils.i("getFocusList page=" + page);
+                        }
+
+                        JSONArray jsonArray = jsonObject.optJSONArray("ITEMS");
+                        // 当数据长度为0时，就给出暂无数据提示
+                        int length = jsonArray.length();
+
+                        // Zero items ends scroll paging until a pull-down clears the flag.
+                        isLastDatas = length <= 0;
+
+                        if (isLastDatas) {
+                            ToastHelper.makeText(FocusListActivity.this,
+                                    getString(R.string.index_list_last_one), 1000).show();
+                        }
+
+                        for (int i = 0; i < length; i++) {
+                            JSONObject jsonAObject = jsonArray.optJSONObject(i);
+
+                            IndexProducts indexProducts = new IndexProducts(jsonAObject);
+                            productsList.add(indexProducts);
+                        }
+
+                        // The first response wraps productsList in the adapter. Later pages extend
+                        // that same list and are passed to refreshAdapter.
+                        if (adapter == null) {
+                            adapter = new FocusListLvAdapter2(FocusListActivity.this, productsList);
+                            listView.setAdapter(adapter);
+                        } else {
+                            adapter.refreshAdapter(productsList);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFinally() throws Exception {
+                super.onFinally();
+                // Runs through the activity's handler so the list and views change on the main
+                // thread whichever thread runs onFinally. The loading flag is cleared here after
+                // both success and error.
+                handler.post(new Runnable() {
+                    public void run() {
+                        listView.onRefreshComplete();
+                        removeFooterToListView();
+                        isLoadingIndex = false;
+                        showJumpingLoad(false);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 是否添加到Footer的mark
+     */
+    private boolean isAddFooterViewToLv = false;
+
+    /**
+     * Footer的View的对象
+     */
+    private View footerView;
+
+    /**
+     * 添加Footer到ListView
+     *
+     * com.handmark.pulltorefresh.library.PullToRefreshListView
+     */
+    private void addFooterToListView() {
+        // Guarded so the footer is attached at most once. The inflated view is kept for reuse.
+        if (!isAddFooterViewToLv) {
+
+            if (footerView == null) {
+                footerView = LayoutInflater.from(this).inflate(R.layout.footer_view_listview, null);
+            }
+            // false keeps the footer from being selectable.
+            listView.getRefreshableView().addFooterView(footerView,null , false);
+
+            //启动帧动画
+            AnimationDrawable animationDrawable = (AnimationDrawable) footerView.findViewById(R.id.footer_view_listview_imgv).getBackground();
+            animationDrawable.start();
+
+            isAddFooterViewToLv = true;
+
+        }
+
+    }
+
+    /**
+     * 从ListView删除Footer
+     *
+     * com.handmark.pulltorefresh.library.PullToRefreshListView
+     */
+    private void removeFooterToListView() {
+        // A no-op when no footer is attached, which lets onFinally call it after every request.
+        if (isAddFooterViewToLv) {
+
+            listView.getRefreshableView().removeFooterView(footerView);
+
+            isAddFooterViewToLv = false;
+
+        }
+
+    }
+
+    private void addHeaderToListview() {
+        View vHeader=LayoutInflater.from(this).inflate(R.layout.header_activity_focuslist, null);
+        ImageView bannerIv=(ImageView)vHeader.findViewById(R.id.iv_header_activity_focuslist);
+        DisplayMetrics dm=new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        RelativeLayout.LayoutParams rlp=(RelativeLayout.LayoutParams)bannerIv.getLayoutParams();
+        // Banner height at a 640:180 ratio of the width left after 10 dp on each side. Example: at
+        // 720 px width with dip2px(10) giving 20, the height is (720 - 40) * 180 / 640 = 191 px
+        // after integer division.
+        rlp.height=(dm.widthPixels-2*OtherUtils.dip2px(10))*180/640;
+        bannerIv.setLayoutParams(rlp);
+        bannerIv.setImageResource(R.drawable.focus_list_banner);
+        listView.getRefreshableView().addHeaderView(vHeader, null, false);
+    }
+
+    @Override
+    public List<SwapFilter> getIntercept() {
+        return null;
+    }
+
+    @Override
+    public List<SwapDeclareBean> getDeclares() {
+        List<SwapDeclareBean> sbList = new ArrayList<SwapDeclareBean>();
+
+        // Declares the String "IDS" extra that onCreate reads.
+        SwapDeclareBean sb = new SwapDeclareBean(FocusListActivity.IDS_KEY, String.class, true);
+        sbList.add(sb);
+
+        return sbList;
+    }
+}
