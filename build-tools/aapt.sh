@@ -9,6 +9,10 @@ mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" 
 ress=(); pkgs=(io.influx.library)
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar); dir="$target/aar-x/$name"
+  if [[ $name == androidx.test* ]]; then   # test-only AARs: classes for the tests alone
+    unzip -qo "$aar" classes.jar -d "$dir" && { unzip -qo "$dir/classes.jar" -d "$target/test-classes" -x 'META-INF/*' || true; }
+    continue
+  fi
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' || true; }

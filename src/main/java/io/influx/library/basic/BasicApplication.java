@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.multidex.MultiDex;
 
+import io.influx.library.crash.CrashHandler;
 import io.influx.library.flurry.AnalyticsUtils;
 
 public class BasicApplication extends Application {
@@ -26,6 +27,7 @@ public class BasicApplication extends Application {
 
         AnalyticsUtils.init();
         AnalyticsUtils.getInstance().StartSession(this);
+        CrashHandler.getInstance().init();
     }
 
     public static BasicApplication getInstance() {
