@@ -28,10 +28,10 @@ import io.influx.proxima.model.Catalogs;
 import io.influx.proxima.model.FBManager;
 import io.influx.proxima.model.IndexProducts;
 import io.influx.proxima.service.CerseApi;
-import io.influx.proxima.view.smarttablayout.SmartTabLayout;
-import io.influx.proxima.view.smarttablayout.utils.v4.FragmentPagerItem;
-import io.influx.proxima.view.smarttablayout.utils.v4.FragmentPagerItemAdapter;
-import io.influx.proxima.view.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import io.influx.proxima.service.CerseApi;
 import io.influx.proxima.utils.ToastHelper;
 import io.influx.proxima.view.ImageMarkView;
 import io.influx.proxima.view.jumpingview.JumpingBeans;
-import io.influx.proxima.view.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,36 @@
+// Stand-in for the Facebook SDK's app events (an analytics service that can't be had here): records events in memory.
+package com.facebook.appevents;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class AppEventsLogger {
+
+    /** Every logged event name, oldest first. */
+    public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
+
+    /** The app id between activateApp and deactivateApp, else null. */
+    public static volatile String activeApplicationId;
+
+    private AppEventsLogger() {
+    }
+
+    public static void activateApp(Context context, String applicationId) {
+        activeApplicationId = applicationId;
+    }
+
+    public static void deactivateApp(Context context, String applicationId) {
+        activeApplicationId = null;
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+        EVENTS.add(eventName);
+    }
+}

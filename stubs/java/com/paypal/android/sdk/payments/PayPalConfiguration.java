@@ -1,0 +1,22 @@
+// Stand-in for the PayPal SDK (a billing service that can't be had here): payment settings.
+package com.paypal.android.sdk.payments;
+
+import java.io.Serializable;
+
+public final class PayPalConfiguration implements Serializable {
+
+    public static final String ENVIRONMENT_PRODUCTION = "production";
+
+    private String environment;
+    private String clientId;
+
+    public PayPalConfiguration environment(String environment) {
+        this.environment = environment;
+        return this;
+    }
+
+    public PayPalConfiguration clientId(String clientId) {
+        this.clientId = clientId;
+        return this;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the PayPal SDK (a billing service that can't be had here): a payment to ask for.
+package com.paypal.android.sdk.payments;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public final class PayPalPayment implements Serializable {
+
+    public static final String PAYMENT_INTENT_SALE = "sale";
+
+    private final BigDecimal amount;
+    private final String currencyCode;
+    private final String shortDescription;
+    private final String paymentIntent;
+    private String invoiceNumber;
+
+    public PayPalPayment(BigDecimal amount, String currencyCode, String shortDescription, String paymentIntent) {
+        this.amount = amount;
+        this.currencyCode = currencyCode;
+        this.shortDescription = shortDescription;
+        this.paymentIntent = paymentIntent;
+    }
+
+    public PayPalPayment invoiceNumber(String invoiceNumber) {
+        this.invoiceNumber = invoiceNumber;
+        return this;
+    }
+}

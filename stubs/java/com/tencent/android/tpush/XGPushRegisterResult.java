@@ -1,0 +1,8 @@
+// Stand-in for the XG push SDK (a push service that can't be had here)
+package com.tencent.android.tpush;
+
+/**
+ * The outcome of a registration.
+ */
+public class XGPushRegisterResult {
+}
