@@ -12,6 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.influx.library.basic.BasicUser;
+import io.influx.library.web.listener.impl.StringHttpRequestListener;
+import io.influx.proxima.model.RegisterBean;
+import io.influx.proxima.service.CerseApi;
+
+import org.json.JSONObject;
+
 import java.io.File;
 import java.net.Socket;
 import java.time.Duration;
@@ -68,6 +75,22 @@ public abstract class AppTestBase {
         final Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, ms);
         return found[0];
+    }
+
+    /** Registers a new email account on the server and stores its uid as the signed-in user. */
+    protected static String signUp() throws Exception {
+        final String email = "u" + System.nanoTime() + "@example.test";
+        final String[] body = new String[1];
+        CerseApi.register(new RegisterBean(email, "secret1", "secret1"), new StringHttpRequestListener() {
+            @Override
+            public void onSuccessMainThread() {
+                body[0] = result;
+            }
+        });
+        waitFor(() -> body[0] != null, 10000);
+        String uid = new JSONObject(body[0]).getJSONObject("profile").getString("uid");
+        BasicUser.saveUserId(uid);
+        return uid;
     }
 
     /** Creates, starts and resumes an activity of the given class for the intent, as the system would. */
