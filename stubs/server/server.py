@@ -104,7 +104,8 @@ def product(r, p):
     out = {k: p[k] for k in ("id", "cid", "name", "price", "list_price", "tag", "description", "shipping_base", "shipping_plus")}
     out.update(pic=r.img(p["pic"]), pics=[r.img(x) for x in p.get("pics", [p["pic"]])],
                discount="%d%%" % ((1 - price / list_price) * 100).quantize(Decimal("1"), ROUND_HALF_UP) if list_price > price else "0%",
-               description_css="<html><body><h3>%s</h3><p>%s</p></body></html>" % (html.escape(p["name"]), html.escape(p["description"])))
+               description_css="<html><body><h3>%s</h3><p>%s</p><p>Shipping: $%s, $%s for each more</p></body></html>" % (
+                   html.escape(p["name"]), html.escape(p["description"]), p["shipping_base"], p["shipping_plus"]))
     return out
 
 
@@ -522,6 +523,8 @@ def api_initial(r):
 
 @route("IssueLog/Error")
 def issuelog_error(r):
+    if not r.p("issue_name") or not r.p("message"):
+        return fail("An issue needs a name and a message")
     DB["crashes"].append(dict({k: r.p(k) for k in ("issue_name", "issue_reason", "message", "uid", "udid", "model", "os",
                                                    "version_code", "version_name")}, time=now()))
     return {"result": "1"}

@@ -1021,6 +1021,10 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
             public void onFinally() throws Exception {
                 super.onFinally();
                 loading.dismissLDialog();
+            }
+
+            @Override
+            public void onErrorMainThread(Exception e) {
                 ToastHelper.makeText(PayActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
             }
 
@@ -1105,7 +1109,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
             }
 
         } else {
-            if (mHelper.handleActivityResult(requestCode, resultCode, data)) {
+            if (mHelper != null && mHelper.handleActivityResult(requestCode, resultCode, data)) {
                 if (data != null) {
                     String strDataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
                     if (!TextUtils.isEmpty(strDataSignature)) {
@@ -1121,6 +1125,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                 } else {
                     payFailIntoOrder();
                 }
+            } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }

@@ -38,6 +38,7 @@ import io.influx.proxima.model.FBManager;
 import io.influx.proxima.model.FocusProducts;
 import io.influx.proxima.model.IndexProducts;
 import io.influx.proxima.service.CerseApi;
+import io.influx.proxima.utils.AddtoCartAnimUtils;
 import io.influx.proxima.utils.StaticDeclare;
 import io.influx.proxima.utils.ToastHelper;
 import io.influx.proxima.view.ImageMarkView;
@@ -334,8 +335,18 @@ public class ProductsActivity extends BaseAppActivity {
 
                 FBManager.getInstance().loggerEvent(ProductsActivity.this, getString(R.string.Action_AddtoCart));
 
-                // The confirmation toast appears only after the shake ends.
-                shakeButton();
+                // The picture flies from the tap to the cart; the confirmation toast appears only
+                // after the shake that follows ends.
+                AddtoCartAnimUtils.startAnim(ProductsActivity.this, rootViewGroup, proPic, (int) coord.getX(), (int) coord.getY(), new AddtoCartAnimUtils.OnAnimListener() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onEnd() {
+                        shakeButton();
+                    }
+                });
             }
         });
     }

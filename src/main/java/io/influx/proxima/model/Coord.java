@@ -8,6 +8,14 @@ public class Coord {
     private float x;
     private float y;
 
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
     public void setX(float x) {
         this.x = x;
     }

@@ -49,8 +49,11 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         // After the Activity is recreated the manager already holds the tab's fragment.
         info.fragment = fragmentManager.findFragmentByTag(info.tag);
         tabs.add(info);
-        // The first tab added becomes the current one, which calls onTabChanged.
         addTab(tabSpec);
+        // The first tab added becomes the current one: its fragment goes in straight away.
+        if (info.tag.equals(getCurrentTabTag())) {
+            onTabChanged(info.tag);
+        }
     }
 
     @Override

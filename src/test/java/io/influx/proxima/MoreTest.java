@@ -1,0 +1,205 @@
+package io.influx.proxima;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.Html;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.facebook.share.widget.LikeView;
+import com.facebook.share.widget.ShareButton;
+
+import io.influx.library.basic.BasicUser;
+import io.influx.library.custom.browser.BrowserActivity;
+import io.influx.library.swap.SwapHandle;
+import io.influx.proxima.activity.AboutActivity;
+import io.influx.proxima.activity.FocusListActivity;
+import io.influx.proxima.activity.StatementActivity;
+import io.influx.proxima.activity.IndexActivity;
+import io.influx.proxima.activity.SplashActivity;
+import io.influx.proxima.activity.YourOrderActivity;
+import io.influx.proxima.utils.SharePerferenceUtils;
+import io.influx.proxima.view.CommonDialog;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MoreTest extends AppTestBase {
+
+    /** Signs up, lets the splash screen store the profile, and opens the home screen it starts. */
+    private static IndexActivity home() throws Exception {
+        signUp();
+        launch(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        Intent next = nextStarted(15000);
+        assertTrue(waitFor(() -> !"".equals(SharePerferenceUtils.getData(RuntimeEnvironment.getApplication(), "email", "")), 10000));
+        return launch(IndexActivity.class, next);
+    }
+
+    private static Fragment tab(IndexActivity a, int viewId, String tag) {
+        a.findViewById(viewId).performClick();
+        run(300);
+        return a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Clicks the right button of the CommonDialog that the fragment shows. */
+    private static void confirm(Fragment f) {
+        run(300);
+        DialogFragment d = (DialogFragment) f.getChildFragmentManager().findFragmentByTag(CommonDialog.tag);
+        d.getView().findViewById(R.id.view_common_dialog_right_btn_tv).performClick();
+    }
+
+    private static boolean toastShows(Activity a, String text) {
+        WindowManager wm = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
+        return waitFor(() -> {
+            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+                TextView tv = v.findViewById(R.id.toast_view_tv);
+                if (tv != null && tv.getText().toString().startsWith(text)) return true;
+            }
+            return false;
+        }, 10000);
+    }
+
+    @Test
+    public void userTabShowsProfileAndOpensOrders() throws Exception {
+        IndexActivity a = home();
+        View v = tab(a, R.id.index_act_user_tab, "tabUser").getView();
+        String name = ((TextView) v.findViewById(R.id.tv_user_name)).getText().toString();
+        assertTrue(name, name.startsWith("u"));
+        ImageView icon = v.findViewById(R.id.iv_user_icon);
+        assertTrue(waitFor(() -> icon.getDrawable() != null, 10000));
+        v.findViewById(R.id.tv_user_orders).performClick();
+        assertEquals(YourOrderActivity.class.getName(), nextStarted(3000).getComponent().getClassName());
+    }
+
+    @Test
+    public void userResetsPassword() throws Exception {
+        IndexActivity a = home();
+        Fragment f = tab(a, R.id.index_act_user_tab, "tabUser");
+        f.getView().findViewById(R.id.tv_user_updatepwd).performClick();
+        confirm(f);
+        assertTrue(toastShows(a, "We have sent password reset instructions"));
+    }
+
+    @Test
+    public void userLogsOut() throws Exception {
+        IndexActivity a = home();
+        Fragment f = tab(a, R.id.index_act_user_tab, "tabUser");
+        f.getView().findViewById(R.id.ibtn_titlebar_rightmenu).performClick();
+        confirm(f);
+        run(300);
+        assertFalse(BasicUser.isLogin());
+        assertNull(com.facebook.AccessToken.getCurrentAccessToken());
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("tabIndex").isVisible());
+        // logged out: the user tab now offers the log-in drawer instead of the tab
+        assertFalse(tab(a, R.id.index_act_user_tab, "tabUser").isVisible());
+    }
+
+    /** The More tab of the home screen, with the screen that its row starts launched. */
+    private static Activity fromMore(int rowId) throws Exception {
+        IndexActivity a = home();
+        tab(a, R.id.index_act_more_tab, "tabMore").getView().findViewById(rowId).performClick();
+        Intent next = nextStarted(3000);
+        return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Fetches the page the WebView was given, as it would, and follows its first app link. */
+    private static Intent followAppLink(WebView web) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher m = Pattern.compile("href=\"(proxima://[^\"]+)\"").matcher(page);
+        assertTrue(page, m.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Html.fromHtml(m.group(1)).toString());
+        return nextStarted(3000);
+    }
+
+    @Test
+    public void aboutLoadsPageAndFollowsAppLink() throws Exception {
+        Activity about = fromMore(R.id.tv_more_about);
+        assertTrue(about instanceof AboutActivity);
+        Intent next = followAppLink((WebView) about.findViewById(R.id.wv_about_webView));
+        assertEquals(FocusListActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringArrayExtra("IDS"));
+    }
+
+    @Test
+    public void faqUnfoldsTwoAnswers() throws Exception {
+        Activity faq = fromMore(R.id.tv_more_questions);
+        ListView list = faq.findViewById(R.id.lv_questions_faq);
+        assertTrue(waitFor(() -> list.getChildCount() > 1, 10000));
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(View.GONE, row.findViewById(R.id.tv_item_faqinfo).getVisibility());
+            row.findViewById(R.id.tv_item_faqtitle).performClick();
+            assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_faqinfo).getVisibility());
+        }
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.tv_item_faqinfo)).getText().length() > 0);
+    }
+
+    @Test
+    public void aboutOpensStatementAndShare() throws Exception {
+        Activity about = fromMore(R.id.tv_more_about);
+        about.findViewById(R.id.tv_about_statement).performClick();
+        Intent next = nextStarted(3000);
+        Activity st = launch(StatementActivity.class, next);
+        TextView info = st.findViewById(R.id.tv_statement_info);
+        assertTrue(waitFor(() -> info.getText().toString().startsWith("Returns and exchanges"), 10000));
+
+        about.findViewById(R.id.tv_about_share).performClick();
+        run(500);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        int shared = ShareButton.SHARED.size();
+        share.findViewById(R.id.dialog_sb_fb).performClick();
+        assertEquals(shared + 1, ShareButton.SHARED.size());
+        int liked = LikeView.LIKED.size();
+        share.findViewById(R.id.dialog_like_page).performClick();
+        assertEquals(liked + 1, LikeView.LIKED.size());
+    }
+
+    @Test
+    public void contactOpensMailIntent() throws Exception {
+        IndexActivity a = home();
+        tab(a, R.id.index_act_more_tab, "tabMore").getView().findViewById(R.id.tv_more_contact).performClick();
+        run(500);
+        Dialog mail = ShadowDialog.getLatestDialog();
+        assertTrue(mail.isShowing());
+        mail.findViewById(R.id.dialog_send_email_send_bt).performClick();
+        Intent send = nextStarted(3000);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("support@proxima.example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void browserOpensUrlAndFollowsAppLink() throws Exception {
+        IndexActivity a = home();
+        SwapHandle.openUrl(a, "http://127.0.0.1:" + PORT + "/app?controller=mobile&action=help");
+        Intent next = nextStarted(3000);
+        BrowserActivity b = launch(BrowserActivity.class, next);
+        Intent target = followAppLink((WebView) b.findViewById(R.id.library_browser_web_view));
+        assertEquals(FocusListActivity.class.getName(), target.getComponent().getClassName());
+    }
+}
