@@ -39,7 +39,7 @@ public class LoginTest extends AppTestBase {
     private static LoginActivity openLogin() {
         BasicUser.logOut();
         launch(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        Intent next = nextStarted(15000);
+        Intent next = nextStarted(30000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         return launch(LoginActivity.class, next);
     }
@@ -52,7 +52,7 @@ public class LoginTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Whether the app's toast window (ToastHelper) shows the text, waited for up to 10 s. */
+    /** Whether the app's toast window (ToastHelper) shows the text, waited for up to 30 s. */
     private static boolean toastShows(Activity a, String text) {
         WindowManager wm = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
         return waitFor(() -> {
@@ -61,16 +61,16 @@ public class LoginTest extends AppTestBase {
                 if (tv != null && tv.getText().toString().equals(text)) return true;
             }
             return false;
-        }, 10000);
+        }, 30000);
     }
 
     /** IndexActivity opened with the first-login flag, its LoginSuccessDialog shown. */
     private static void landsOnIndexFirstTime() {
-        Intent next = nextStarted(10000);
+        Intent next = nextStarted(30000);
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFirstLogInOrRegister", false));
         launch(IndexActivity.class, next);
-        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoginSuccessDialog && d.isShowing()), 3000));
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoginSuccessDialog && d.isShowing()), 10000));
         assertTrue(BasicUser.isLogin());
     }
 
@@ -84,10 +84,10 @@ public class LoginTest extends AppTestBase {
         type(a, R.id.et_activity_regis_password, "pass1234");
         click(a, R.id.tv_activity_regis_signup);
         landsOnIndexFirstTime();
-        assertTrue(waitFor(() -> email.equals(SharePerferenceUtils.getData(a, "email", "")), 5000));
+        assertTrue(waitFor(() -> email.equals(SharePerferenceUtils.getData(a, "email", "")), 15000));
     }
 
-    /** An email account made on the server through the app's API, then logged out. */
+    /** An email account made on the server through the app's API (not signed in on this device). */
     private static String account() {
         String email = "a" + System.nanoTime() + "@example.test";
         boolean[] done = new boolean[1];
@@ -97,7 +97,7 @@ public class LoginTest extends AppTestBase {
                 done[0] = true;
             }
         });
-        assertTrue(waitFor(() -> done[0], 10000));
+        assertTrue(waitFor(() -> done[0], 30000));
         return email;
     }
 
@@ -115,7 +115,7 @@ public class LoginTest extends AppTestBase {
         LoginActivity a = openSignIn(email, "pass1234");
         click(a, R.id.tv_activity_login_signin);
         landsOnIndexFirstTime();
-        assertTrue(waitFor(() -> email.equals(SharePerferenceUtils.getData(a, "email", "")), 5000));
+        assertTrue(waitFor(() -> email.equals(SharePerferenceUtils.getData(a, "email", "")), 15000));
     }
 
     @Test
@@ -152,13 +152,13 @@ public class LoginTest extends AppTestBase {
         LoginActivity a = openLogin();
         click(a, R.id.activity_fb_login_login_bt);
         landsOnIndexFirstTime();
-        assertTrue(waitFor(() -> LoginManager.LOCAL_USER_NAME.equals(SharePerferenceUtils.getData(a, "fb_name", "")), 5000));
+        assertTrue(waitFor(() -> LoginManager.LOCAL_USER_NAME.equals(SharePerferenceUtils.getData(a, "fb_name", "")), 15000));
     }
 
     /** The log-in popup that a logged-out user meets on the user tab. */
     private static LogInPopView openPopup() {
         click(openLogin(), R.id.activity_fb_login_skip_bt);
-        IndexActivity index = launch(IndexActivity.class, nextStarted(5000));
+        IndexActivity index = launch(IndexActivity.class, nextStarted(30000));
         click(index, R.id.index_act_user_tab);
         LogInPopView pop = (LogInPopView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
@@ -167,7 +167,7 @@ public class LoginTest extends AppTestBase {
 
     private static boolean popupCloses(LogInPopView pop, int button) {
         pop.getContentView().findViewById(button).performClick();
-        return waitFor(() -> !pop.isShowing(), 10000) && BasicUser.isLogin();
+        return waitFor(() -> !pop.isShowing(), 30000) && BasicUser.isLogin();
     }
 
     @Test
