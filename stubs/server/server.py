@@ -113,8 +113,9 @@ def products_by_ids(r, ids):
     return [product(r, PRODUCTS[i.strip()]) for i in ids.split(",") if i.strip() in PRODUCTS]
 
 
-def parse_cart(text):
-    """[(product, amount)] for the known pids of a JSON cart [{"pid","amount"}]; "" is an empty cart, bad JSON is None."""
+def parse_cart(text, keep=False):
+    """[(product, amount)] for the known pids (all pids if keep: a kept cart outlives its products) of a JSON cart
+    [{"pid","amount"}]; "" is an empty cart, bad JSON is None."""
     try:
         rows = json.loads(text) if text else []
     except ValueError:
@@ -123,12 +124,12 @@ def parse_cart(text):
         return None
     lines = []
     for row in rows:
-        if isinstance(row, dict) and str(row.get("pid")) in PRODUCTS:
+        if isinstance(row, dict) and (str(row.get("pid")) in PRODUCTS or keep and row.get("pid")):
             try:
                 amount = max(1, int(str(row.get("amount", "1"))))
             except ValueError:
                 amount = 1
-            lines.append((PRODUCTS[str(row["pid"])], amount))
+            lines.append((PRODUCTS.get(str(row["pid"]), {"id": str(row["pid"])}), amount))
     return lines
 
 
@@ -313,7 +314,7 @@ def cart_owner(r):
 
 @route("orders/updatecart")
 def orders_updatecart(r):
-    lines = parse_cart(r.p("cart"))
+    lines = parse_cart(r.p("cart"), keep=True)
     if lines is None or not cart_owner(r):
         return fail("The cart could not be read")
     DB["carts"][cart_owner(r)] = [{"pid": p["id"], "amount": str(a)} for p, a in lines]
@@ -493,10 +494,14 @@ def event_set(r):
     return {"result": "1"}
 
 
+route("event/get", login=True)(lambda r: {"result": "1", "ITEMS": [e for e in DB["events"] if e["uid"] == r.uid]})
+
+
 @route("heatmap/savedata")
 def heatmap_savedata(r):
     try:
-        merged = [(str(page["page"]), str(vp["view"].get("id") or ""), str(vp["view"].get("tag") or ""), list(vp.get("points") or []))
+        merged = [(str(page["page"]), str(vp["view"].get("id") or ""), str(vp["view"].get("tag") or ""),
+                   [{k: str(v) for k, v in point.items()} for point in vp.get("points") or []])
                   for page in json.loads(r.p("data") or "[]") for vp in page.get("touch_points") or []]
     except (ValueError, TypeError, KeyError, AttributeError):
         return fail("The touch data could not be read")

@@ -1,11 +1,11 @@
 package io.influx.proxima;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tencent.android.tpush.XGPushManager;
 
@@ -26,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -42,6 +45,7 @@ import io.influx.proxima.activity.SplashActivity;
 import io.influx.proxima.activity.YourCartActivity;
 import io.influx.proxima.db.CartDBService;
 import io.influx.proxima.model.IndexProducts;
+import io.influx.proxima.model.PageTouchPoints;
 import io.influx.proxima.service.CerseApi;
 import io.influx.proxima.service.ReportService;
 
@@ -65,11 +69,16 @@ public class BackgroundTest extends AppTestBase {
         run(300);
         Notification n = shadowOf(notifications).getNotification(1);
         assertEquals("Your order has a reply", shadowOf(n).getContentText());
+        boolean headsUp = false;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
+            headsUp |= v.findViewById(R.id.library_headsup_text) != null
+                    && "Your order has a reply".equals(((TextView) v.findViewById(R.id.library_headsup_text)).getText().toString());
+        assertTrue(headsUp);
 
         n.contentIntent.send();
         Intent view = nextStarted(2000);
         String handler = app.getPackageManager().resolveActivity(view, 0).activityInfo.name;
-        launch(Class.forName(handler).asSubclass(android.app.Activity.class), view);
+        launch(Class.forName(handler).asSubclass(Activity.class), view);
         Intent opened = nextStarted(2000);
         assertEquals(MsgBoardActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("7", opened.getStringExtra("oid"));
@@ -131,9 +140,9 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(waitFor(() -> data[0] != null, 10000));
         App.getInstance().addPagePoints(data[0]);
         boolean found = false;
-        for (io.influx.proxima.model.PageTouchPoints page : App.getInstance().getPagePoints())
-            for (io.influx.proxima.model.PageTouchPoints.ViewPoint vp : page.touch_points)
-                for (io.influx.proxima.model.PageTouchPoints.ViewPoint.TouchPoint p : vp.points)
+        for (PageTouchPoints page : App.getInstance().getPagePoints())
+            for (PageTouchPoints.ViewPoint vp : page.touch_points)
+                for (PageTouchPoints.ViewPoint.TouchPoint p : vp.points)
                     found |= "IndexActivity".equals(page.page) && "index_act_home_tab".equals(vp.view.id) && p.t >= start && "0.25".equals(p.x);
         assertTrue(found);
     }
