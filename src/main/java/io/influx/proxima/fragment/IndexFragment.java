@@ -228,7 +228,7 @@ public class IndexFragment extends Fragment {
                     // every position reached here.
                     changeTabColor(position, false);
                     //Catalog統計
-                    CerseApi.eventSet(3, clist.get(position).getId(), clist.get(position).getCatalog(), null);
+                    CerseApi.eventSet(2, clist.get(position).getId(), clist.get(position).getCatalog(), null);
                     FBManager.getInstance().loggerEvent(getActivity(), getString(R.string.Action_Catalog, clist.get(position).getCatalog()));
                 }
 
