@@ -2,30 +2,31 @@ package io.influx.proxima;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.text.Html;
-import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.text.Html;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.facebook.share.widget.LikeView;
@@ -36,10 +37,11 @@ import io.influx.library.custom.browser.BrowserActivity;
 import io.influx.library.swap.SwapHandle;
 import io.influx.proxima.activity.AboutActivity;
 import io.influx.proxima.activity.FocusListActivity;
-import io.influx.proxima.activity.StatementActivity;
 import io.influx.proxima.activity.IndexActivity;
 import io.influx.proxima.activity.SplashActivity;
+import io.influx.proxima.activity.StatementActivity;
 import io.influx.proxima.activity.YourOrderActivity;
+import io.influx.proxima.service.CerseApi;
 import io.influx.proxima.utils.SharePerferenceUtils;
 import io.influx.proxima.view.CommonDialog;
 
@@ -60,7 +62,9 @@ public class MoreTest extends AppTestBase {
     }
 
     private static Fragment tab(IndexActivity a, int viewId, String tag) {
-        a.findViewById(viewId).performClick();
+        View cover = a.findViewById(viewId); // a tap goes to the tab under it unless it listens itself
+        if (cover.hasOnClickListeners()) cover.performClick(); // (Robolectric's TabHost wires no indicator clicks)
+        else ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
         run(300);
         return a.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -69,7 +73,9 @@ public class MoreTest extends AppTestBase {
     private static void confirm(Fragment f) {
         run(300);
         DialogFragment d = (DialogFragment) f.getChildFragmentManager().findFragmentByTag(CommonDialog.tag);
-        d.getView().findViewById(R.id.view_common_dialog_right_btn_tv).performClick();
+        View yes = d.getView().findViewById(R.id.view_common_dialog_right_btn_tv);
+        assertEquals(View.VISIBLE, yes.getVisibility());
+        yes.performClick();
     }
 
     private static boolean toastShows(Activity a, String text) {
@@ -126,11 +132,11 @@ public class MoreTest extends AppTestBase {
         return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
-    /** Fetches the page the WebView was given, as it would, and follows its first app link. */
-    private static Intent followAppLink(WebView web) throws Exception {
+    /** Fetches the page the WebView was given, as it would, and follows its first link that starts so. */
+    private static Intent follow(WebView web, String start) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
         String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-        Matcher m = Pattern.compile("href=\"(proxima://[^\"]+)\"").matcher(page);
+        Matcher m = Pattern.compile("href=\"(" + start + "[^\"]*)\"").matcher(page);
         assertTrue(page, m.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Html.fromHtml(m.group(1)).toString());
         return nextStarted(3000);
@@ -140,9 +146,9 @@ public class MoreTest extends AppTestBase {
     public void aboutLoadsPageAndFollowsAppLink() throws Exception {
         Activity about = fromMore(R.id.tv_more_about);
         assertTrue(about instanceof AboutActivity);
-        Intent next = followAppLink((WebView) about.findViewById(R.id.wv_about_webView));
+        Intent next = follow((WebView) about.findViewById(R.id.wv_about_webView), "proxima://io");
         assertEquals(FocusListActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(next.getStringArrayExtra("IDS"));
+        assertTrue(next.getStringExtra("IDS").matches("\\d+(,\\d+)*"));
     }
 
     @Test
@@ -156,6 +162,8 @@ public class MoreTest extends AppTestBase {
             row.findViewById(R.id.tv_item_faqtitle).performClick();
             assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_faqinfo).getVisibility());
         }
+        list.getChildAt(0).findViewById(R.id.tv_item_faqtitle).performClick();
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_item_faqinfo).getVisibility());
         assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.tv_item_faqinfo)).getText().length() > 0);
     }
 
@@ -175,9 +183,8 @@ public class MoreTest extends AppTestBase {
         int shared = ShareButton.SHARED.size();
         share.findViewById(R.id.dialog_sb_fb).performClick();
         assertEquals(shared + 1, ShareButton.SHARED.size());
-        int liked = LikeView.LIKED.size();
         share.findViewById(R.id.dialog_like_page).performClick();
-        assertEquals(liked + 1, LikeView.LIKED.size());
+        assertEquals("https://www.facebook.com/proxima.example", LikeView.LIKED.get(LikeView.LIKED.size() - 1));
     }
 
     @Test
@@ -195,11 +202,22 @@ public class MoreTest extends AppTestBase {
 
     @Test
     public void browserOpensUrlAndFollowsAppLink() throws Exception {
-        IndexActivity a = home();
-        SwapHandle.openUrl(a, "http://127.0.0.1:" + PORT + "/app?controller=mobile&action=help");
-        Intent next = nextStarted(3000);
-        BrowserActivity b = launch(BrowserActivity.class, next);
-        Intent target = followAppLink((WebView) b.findViewById(R.id.library_browser_web_view));
+        SwapHandle.openUrl(RuntimeEnvironment.getApplication(), CerseApi.help());
+        BrowserActivity b = launch(BrowserActivity.class, nextStarted(3000));
+        Intent target = follow((WebView) b.findViewById(R.id.library_browser_web_view), "proxima://io");
         assertEquals(FocusListActivity.class.getName(), target.getComponent().getClassName());
+    }
+
+    @Test
+    public void browserShowsToastLinkAndMailsMailtoLink() throws Exception {
+        SwapHandle.openUrl(RuntimeEnvironment.getApplication(), CerseApi.aboutUs());
+        BrowserActivity b = launch(BrowserActivity.class, nextStarted(3000));
+        WebView web = b.findViewById(R.id.library_browser_web_view);
+        assertNull(follow(web, "proxima://toast_class"));
+        assertEquals("Hi", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        Intent mail = follow(web, "mailto:");
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@proxima.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }
