@@ -1,43 +1,98 @@
 package io.influx.proxima;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingServiceStandIn;
+import com.android.vending.billing.IInAppBillingService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.function.Consumer;
+
+import io.influx.library.custom.browser.BrowserActivity;
+import io.influx.library.web.listener.impl.StringHttpRequestListener;
 import io.influx.proxima.activity.EditAddressActivity;
 import io.influx.proxima.activity.EditPaymentActivity;
+import io.influx.proxima.activity.IndexActivity;
+import io.influx.proxima.activity.OrderDetailsActivity;
 import io.influx.proxima.activity.PayActivity;
 import io.influx.proxima.activity.YourCartActivity;
+import io.influx.proxima.activity.YourOrderActivity;
 import io.influx.proxima.db.CartDBService;
 import io.influx.proxima.model.IndexProducts;
+import io.influx.proxima.service.CerseApi;
+import io.influx.proxima.utils.SharePerferenceUtils;
+import io.influx.proxima.utils.StaticDeclare;
 
 public class CheckoutTest extends AppTestBase {
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
-    /** Puts products 1 and 2 of the seed into the cart, as adding them to the cart does. */
+    @Before
+    public void fresh() {
+        StaticDeclare.clearCache();
+    }
+
+    @After
+    public void unpaidStore() {
+        IInAppBillingService.Stub.service = new BillingServiceStandIn();
+    }
+
+    /** Products 1 and 2 of the seed in the cart, as adding them to it stores them. */
     private static void fillCart() {
-        CartDBService db = new CartDBService(RuntimeEnvironment.getApplication());
         for (String id : new String[]{"1", "2"}) {
             IndexProducts p = new IndexProducts();
             p.setId(id);
-            p.setName("P" + id);
-            p.setPrice("1.00");
             p.setShipping_base("1.00");
             p.setShipping_plus("0.50");
-            db.insertCart(p);
+            new CartDBService(app()).insertCart(p);
         }
+    }
+
+    /** The server's JSON answer to a call the app makes. */
+    private static JSONObject call(Consumer<StringHttpRequestListener> api) throws Exception {
+        StringHttpRequestListener l = new StringHttpRequestListener();
+        api.accept(l);
+        assertTrue(waitFor(() -> l.result != null, 10000));
+        return new JSONObject(l.result);
+    }
+
+    private static void saveAddress() throws Exception {
+        call(l -> CerseApi.requestAddress("Ann", "Lee", "", "ann@example.test", "1 Main St", "Austin", "United States", "Texas", "73301", "5551234", "S", l));
+    }
+
+    private static String orderStatus(String oid) throws Exception {
+        return call(l -> CerseApi.orderDetails(oid, l)).getString("status");
     }
 
     private static void click(Activity a, int id) {
@@ -52,15 +107,20 @@ public class CheckoutTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static boolean toastShows(Activity a, String text) {
+    private static boolean visible(Activity a, int id) {
+        return waitFor(() -> a.findViewById(id).getVisibility() == View.VISIBLE, 10000);
+    }
+
+    /** Whether the app's toast (ToastHelper) shows a text starting with text, waited for up to ms. */
+    private static boolean toastShows(Activity a, String text, long ms) {
         WindowManager wm = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
         return waitFor(() -> {
             for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
                 TextView tv = v.findViewById(R.id.toast_view_tv);
-                if (tv != null && tv.getText().toString().equals(text)) return true;
+                if (tv != null && tv.getText().toString().startsWith(text)) return true;
             }
             return false;
-        }, 10000);
+        }, ms);
     }
 
     private static Intent started(Class<?> cls) {
@@ -69,38 +129,246 @@ public class CheckoutTest extends AppTestBase {
         return next;
     }
 
+    /** A new user with an address and two products in the cart, on the pay screen with the mode of row chosen. */
+    private static ActivityController<PayActivity> payWith(int row, String card) throws Exception {
+        signUp();
+        saveAddress();
+        fillCart();
+        EditPaymentActivity pm = launch(EditPaymentActivity.class, new Intent(app(), EditPaymentActivity.class)
+                .putExtra(EditPaymentActivity.edit_payment_first_time_shopping_name, true));
+        assertTrue(visible(pm, R.id.rly_payment_confirm));
+        click(pm, row);
+        if (card != null) {
+            type(pm, R.id.et_payment_cc_cardnum, card);
+            click(pm, R.id.tv_payment_cc_action);
+        }
+        click(pm, R.id.tv_payment_confirm);
+        ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, started(PayActivity.class)).setup();
+        assertTrue(visible(c.get(), R.id.activity_pay_content_layout));
+        assertEquals("$37.49", text(c.get(), R.id.activity_pay_footer_total_value));
+        return c;
+    }
+
+    private static String lastOid() throws Exception {
+        return call(l -> CerseApi.myOrder("1", l)).getJSONArray("ITEMS").getJSONObject(0).getString("id");
+    }
+
     @Test
-    public void cardPaymentFromCart() throws Exception {
+    public void addressIsSavedAfterOneRefused() throws Exception {
         signUp();
         fillCart();
-        YourCartActivity cart = launch(YourCartActivity.class, new Intent(RuntimeEnvironment.getApplication(), YourCartActivity.class));
-        run(2000);
+        YourCartActivity cart = launch(YourCartActivity.class, new Intent(app(), YourCartActivity.class));
+        run(1000);
         click(cart, R.id.btn_yourcart_checkout);
-        EditAddressActivity addr = launch(EditAddressActivity.class, started(EditAddressActivity.class));
-        assertTrue(waitFor(() -> addr.findViewById(R.id.activity_edit_address_content_layout).getVisibility() == View.VISIBLE, 10000));
-        type(addr, R.id.activity_edit_address_edit_first_name, "Ann");
-        type(addr, R.id.activity_edit_address_edit_last_name, "Lee");
-        type(addr, R.id.activity_edit_address_edit_address, "1 Main St");
-        type(addr, R.id.activity_edit_address_edit_city, "Austin");
-        addr.findViewById(R.id.activity_edit_address_edit_tv_country).performClick();
-        type(addr, R.id.activity_edit_address_edit_tv_state, "Texas");
-        type(addr, R.id.activity_edit_address_edit_phone, "5551234");
-        type(addr, R.id.activity_edit_address_edit_email, "ann@example.test");
-        click(addr, R.id.activity_edit_address_edit_bt);
-        assertTrue(toastShows(addr, "Please fill Country and save address information"));
-        type(addr, R.id.activity_edit_address_edit_tv_country, "United States");
-        type(addr, R.id.activity_edit_address_edit_zip_coede, "73301");
-        click(addr, R.id.activity_edit_address_edit_bt);
-        EditPaymentActivity pay = launch(EditPaymentActivity.class, started(EditPaymentActivity.class));
-        assertTrue(waitFor(() -> pay.findViewById(R.id.rly_payment_confirm).getVisibility() == View.VISIBLE, 10000));
-        type(pay, R.id.et_payment_cc_cardnum, "4111111111111111");
-        type(pay, R.id.et_payment_cc_sccode, "123");
-        click(pay, R.id.tv_payment_cc_action);
-        click(pay, R.id.tv_payment_confirm);
-        PayActivity p = launch(PayActivity.class, started(PayActivity.class));
-        assertTrue(waitFor(() -> p.findViewById(R.id.activity_pay_content_layout).getVisibility() == View.VISIBLE, 10000));
-        System.out.println("TOTAL " + text(p, R.id.activity_pay_footer_total_value));
+        EditAddressActivity a = launch(EditAddressActivity.class, started(EditAddressActivity.class));
+        assertTrue(visible(a, R.id.activity_edit_address_content_layout));
+        type(a, R.id.activity_edit_address_edit_first_name, "Ann");
+        type(a, R.id.activity_edit_address_edit_last_name, "Lee");
+        type(a, R.id.activity_edit_address_edit_address, "1 Main St");
+        type(a, R.id.activity_edit_address_edit_city, "Austin");
+        type(a, R.id.activity_edit_address_edit_phone, "5551234");
+        type(a, R.id.activity_edit_address_edit_email, "ann@example.test");
+        type(a, R.id.activity_edit_address_edit_zip_coede, "73301");
+        click(a, R.id.activity_edit_address_edit_bt);
+        assertTrue(toastShows(a, "Please fill Country and save address information", 3000));
+        click(a, R.id.activity_edit_address_edit_tv_country);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(a, R.id.activity_edit_address_edit_tv_state);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        click(a, R.id.activity_edit_address_edit_bt);
+        assertTrue(started(EditPaymentActivity.class).getBooleanExtra(EditPaymentActivity.edit_payment_first_time_shopping_name, false));
+
+        EditAddressActivity again = launch(EditAddressActivity.class, new Intent(app(), EditAddressActivity.class));
+        assertTrue(visible(again, R.id.activity_edit_address_content_layout));
+        assertEquals("Canada", text(again, R.id.activity_edit_address_edit_tv_country));
+        assertEquals("Ontario", text(again, R.id.activity_edit_address_edit_tv_state));
+        assertEquals("Ann", text(again, R.id.activity_edit_address_edit_first_name));
+    }
+
+    @Test
+    public void cardIsRefusedThenSavedAndLeftUnpaid() throws Exception {
+        ActivityController<PayActivity> c = payWith(R.id.rly_payment_creditcard, "4111-1111-1111-1111");
+        PayActivity p = c.get();
         click(p, R.id.activity_pay_comfirm);
-        assertTrue(toastShows(p, "x"));
+        assertTrue(toastShows(p, "Sorry, only visa、master or jcb credit card be supported", 3000));
+
+        click(p, R.id.activity_pay_footer_payment_edit_bt);
+        Intent edit = started(EditPaymentActivity.class);
+        EditPaymentActivity pm = launch(EditPaymentActivity.class, edit);
+        assertTrue(visible(pm, R.id.rly_payment_confirm));
+        type(pm, R.id.et_payment_cc_cardnum, "4111111111111111");
+        type(pm, R.id.et_payment_cc_sccode, "123");
+        click(pm, R.id.tv_payment_cc_exdate);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(2031, 4, 1);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> text(pm, R.id.tv_payment_cc_exdate).equals("5/2031"), 2000));
+        click(pm, R.id.tv_payment_cc_action);
+        click(pm, R.id.tv_payment_confirm);
+        shadowOf(p).receiveResult(edit, shadowOf(pm).getResultCode(), shadowOf(pm).getResultIntent());
+        assertEquals("**** 1111", text(p, R.id.activity_pay_footer_payment_credi_cardcard_no));
+
+        click(p, R.id.activity_pay_comfirm);
+        assertTrue(toastShows(p, "The card was not charged", 10000));
+        assertFalse(toastShows(p, app().getString(R.string.toast_network_error), 0));
+        assertEquals("0", orderStatus(lastOid()));
+    }
+
+    @Test
+    public void incompleteAddressIsRefused() throws Exception {
+        signUp();
+        fillCart();
+        PayActivity p = launch(PayActivity.class, new Intent(app(), PayActivity.class));
+        assertTrue(visible(p, R.id.activity_pay_content_layout));
+        click(p, R.id.activity_pay_footer_payment_edit_bt);
+        Intent edit = started(EditPaymentActivity.class);
+        EditPaymentActivity pm = launch(EditPaymentActivity.class, edit);
+        assertTrue(visible(pm, R.id.rly_payment_confirm));
+        click(pm, R.id.rly_payment_paypal);
+        click(pm, R.id.tv_payment_confirm);
+        shadowOf(p).receiveResult(edit, shadowOf(pm).getResultCode(), shadowOf(pm).getResultIntent());
+        assertEquals("Paypal Pay Online", text(p, R.id.activity_pay_footer_payment_other_name));
+        click(p, R.id.activity_pay_comfirm);
+        assertTrue(toastShows(p, "Please fill First Name and save address information", 3000));
+    }
+
+    @Test
+    public void payPalAnswersUnpaid() throws Exception {
+        PayActivity p = payWith(R.id.rly_payment_paypal, null).get();
+        click(p, R.id.activity_pay_comfirm);
+        Intent pp = started(com.paypal.android.sdk.payments.PaymentActivity.class);
+        Activity sdk = launch(com.paypal.android.sdk.payments.PaymentActivity.class, pp);
+        shadowOf(p).receiveResult(pp, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+        started(YourOrderActivity.class);
+        assertEquals("0", orderStatus(lastOid()));
+    }
+
+    @Test
+    public void webCardPageLeavesOrderPending() throws Exception {
+        ActivityController<PayActivity> c = payWith(R.id.rly_payment_paypalcreditcard, null);
+        click(c.get(), R.id.activity_pay_comfirm);
+        BrowserActivity b = launch(BrowserActivity.class, started(BrowserActivity.class));
+        run(1000);
+        c.pause().stop();
+        b.finish();
+        c.restart().start().resume();
+        started(YourOrderActivity.class);
+        assertEquals("0", orderStatus(lastOid()));
+    }
+
+    @Test
+    public void googlePlayAnswersUnpaid() throws Exception {
+        PayActivity p = payWith(R.id.rly_payment_googlepay, null).get();
+        click(p, R.id.activity_pay_comfirm);
+        assertTrue(toastShows(p, "Unable to buy item", 10000));
+        assertEquals("0", orderStatus(lastOid()));
+    }
+
+    /** A store that sells every product and reports the purchase signed with keys' private key. */
+    private static ArrayList<String> paidStore(KeyPair keys, String owned) {
+        ArrayList<String> asked = new ArrayList<>();
+        IInAppBillingService.Stub.service = new BillingServiceStandIn() {
+            @Override
+            public Bundle getSkuDetails(int v, String pkg, String type, Bundle skus) {
+                Bundle b = new Bundle();
+                ArrayList<String> details = new ArrayList<>();
+                for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) details.add("{\"productId\":\"" + sku + "\"}");
+                b.putStringArrayList("DETAILS_LIST", details);
+                return b;
+            }
+
+            @Override
+            public Bundle getBuyIntent(int v, String pkg, String sku, String type, String payload) {
+                asked.add(purchase(sku, payload));
+                Bundle b = new Bundle();
+                b.putParcelable("BUY_INTENT", PendingIntent.getActivity(app(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+                return b;
+            }
+
+            @Override
+            public Bundle getPurchases(int v, String pkg, String type, String token) {
+                Bundle b = super.getPurchases(v, pkg, type, token);
+                if (owned != null) {
+                    b.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(owned);
+                    b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add(sign(keys, owned));
+                }
+                return b;
+            }
+
+            @Override
+            public int consumePurchase(int v, String pkg, String token) {
+                return 0;
+            }
+        };
+        return asked;
+    }
+
+    private static String purchase(String sku, String payload) {
+        return "{\"productId\":\"" + sku + "\",\"developerPayload\":\"" + payload + "\",\"purchaseToken\":\"t1\",\"purchaseState\":0}";
+    }
+
+    private static String sign(KeyPair keys, String data) {
+        try {
+            Signature s = Signature.getInstance("SHA1withRSA");
+            s.initSign(keys.getPrivate());
+            s.update(data.getBytes());
+            return Base64.encodeToString(s.sign(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static KeyPair keys() throws Exception {
+        return KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    }
+
+    @Test
+    public void googlePlayPaidShowsPaidOrder() throws Exception {
+        KeyPair keys = keys();
+        ArrayList<String> asked = paidStore(keys, null);
+        signUp();
+        saveAddress();
+        fillCart();
+        EditPaymentActivity pm = launch(EditPaymentActivity.class, new Intent(app(), EditPaymentActivity.class)
+                .putExtra(EditPaymentActivity.edit_payment_first_time_shopping_name, true));
+        assertTrue(visible(pm, R.id.rly_payment_confirm));
+        click(pm, R.id.rly_payment_googlepay);
+        click(pm, R.id.tv_payment_confirm);
+        StaticDeclare.GOOGLE_INIT_KEY = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
+        PayActivity p = launch(PayActivity.class, started(PayActivity.class));
+        assertTrue(visible(p, R.id.activity_pay_content_layout));
+        click(p, R.id.activity_pay_comfirm);
+        assertTrue(waitFor(() -> !asked.isEmpty(), 10000));
+        String data = asked.get(0);
+        Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
+                .putExtra("INAPP_DATA_SIGNATURE", sign(keys, data));
+        shadowOf(p).callOnActivityResult(10001, Activity.RESULT_OK, result);
+        OrderDetailsActivity od = launch(OrderDetailsActivity.class, started(OrderDetailsActivity.class));
+        assertTrue(waitFor(() -> text(od, R.id.tv_orderdetails_msg1).startsWith("Paid: "), 10000));
+        assertEquals("Payment successful...", text(od, R.id.tv_orderdetails_top_isother));
+    }
+
+    @Test
+    public void indexRetriesPendingPurchase() throws Exception {
+        signUp();
+        saveAddress();
+        JSONObject order = call(l -> CerseApi.confirm("[{\"pid\":\"4\",\"amount\":\"1\"}]", l));
+        String oid = order.getString("oid");
+        String sku = app().getPackageName() + "_price" + call(l -> CerseApi.orderDetails(oid, l)).getString("price_total");
+        KeyPair keys = keys();
+        paidStore(keys, purchase(sku, order.getString("trade_no") + "--influx--" + oid));
+        SharePerferenceUtils.saveData(app(), "gp_server_key", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        SharePerferenceUtils.saveData(app(), "gp_server_productId", sku);
+        launch(IndexActivity.class, new Intent(app(), IndexActivity.class));
+        assertTrue(waitFor(() -> "".equals(SharePerferenceUtils.getData(app(), "gp_server_productId", "x")), 15000));
+        assertEquals("1", orderStatus(oid));
+    }
+
+    @Test
+    public void loginResultOnPayScreenReachesBase() throws Exception {
+        Robolectric.buildActivity(PayActivity.class, new Intent(app(), PayActivity.class)).setup().destroy();
+        PayActivity p = payWith(R.id.rly_payment_creditcard, null).get();
+        shadowOf(p).callOnActivityResult(64206, Activity.RESULT_CANCELED, new Intent());
+        assertFalse(p.isFinishing());
     }
 }

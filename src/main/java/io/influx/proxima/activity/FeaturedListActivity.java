@@ -179,7 +179,9 @@ public class FeaturedListActivity extends BaseAppActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // A pull-down restarts paging from page "1" and clears the last-page stop.
+                // A pull-down restarts paging from page "1" into a fresh list and clears the
+                // last-page stop; the adapter keeps the old list until the answer comes.
+                productsList = new ArrayList<IndexProducts>();
                 isLastDatas = false;
                 page = "1";
                 getFocusList();

@@ -176,7 +176,9 @@ public class FocusListActivity extends BaseAppActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-down starts paging over from "1" and lifts the last-page stop.
+                // Pull-down starts paging over from "1" into a fresh list and lifts the last-page
+                // stop; the adapter keeps the old list until the answer comes.
+                productsList = new ArrayList<IndexProducts>();
                 isLastDatas = false;
                 page = "1";
                 getFocusList();
