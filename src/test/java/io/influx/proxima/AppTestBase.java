@@ -1,16 +1,30 @@
 package io.influx.proxima;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.android.vending.billing.BillingServiceStandIn;
+import com.android.vending.billing.IInAppBillingService;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import io.influx.library.basic.BasicUser;
 import io.influx.library.web.listener.impl.StringHttpRequestListener;
@@ -22,12 +36,16 @@ import org.json.JSONObject;
 import java.io.File;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /**
  * The host's part for the app's tests: the replacement server on 127.0.0.1:18080
  * (started here when CI has not started it), the main looper and its clock, and
- * starting the screens that the app asks for.
+ * starting the screens that the app asks for, and the steps that several tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -40,6 +58,12 @@ public abstract class AppTestBase {
                 .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100 && !serverUp(); i++) Thread.sleep(100);
+    }
+
+    /** Test code may set the store to paid (PaidStore): every test ends with it unpaid again. */
+    @After
+    public void unpaidStore() {
+        IInAppBillingService.Stub.service = new BillingServiceStandIn();
     }
 
     private static boolean serverUp() {
@@ -96,5 +120,84 @@ public abstract class AppTestBase {
     /** Creates, starts and resumes an activity of the given class for the intent, as the system would. */
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The application of the running test (Robolectric makes a new one for each test). */
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The next activity the app started, waited for up to 10 s, which must be of class cls. */
+    protected static Intent started(Class<?> cls) {
+        Intent next = nextStarted(10000);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    protected static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the app's toast window (ToastHelper) shows a text that matches, waited for up to ms. */
+    protected static boolean toastShows(Predicate<String> text, long ms) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        return waitFor(() -> {
+            for (View v : wm.getViews()) {
+                TextView tv = v.findViewById(R.id.toast_view_tv);
+                if (tv != null && text.test(tv.getText().toString())) return true;
+            }
+            return false;
+        }, ms);
+    }
+
+    protected static void touch(View v, long t, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A finger drag down the middle of the view from y0 to y1 (px, in the view): steps moves stepMs apart, let go at upMs. */
+    protected static void drag(View v, float y0, float y1, int steps, long stepMs, long upMs) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= steps; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMs, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / steps, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + upMs, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    /** The server's JSON answer to a call the app makes. */
+    protected static JSONObject call(Consumer<StringHttpRequestListener> api) throws Exception {
+        StringHttpRequestListener l = new StringHttpRequestListener();
+        api.accept(l);
+        assertTrue(waitFor(() -> l.result != null, 10000));
+        return new JSONObject(l.result);
+    }
+
+    /** Saves the signed-in user's shipping address on the server. */
+    protected static void saveAddress() throws Exception {
+        call(l -> CerseApi.requestAddress("Ann", "Lee", "", "ann@example.test", "1 Main St", "Austin", "United States", "Texas", "73301", "5551234", "S", l));
+    }
+
+    /** A new user with a shipping address and n pending orders of product 4 ($6.49), as the app confirms them; oldest first. */
+    protected static List<JSONObject> orders(int n) throws Exception {
+        signUp();
+        saveAddress();
+        List<JSONObject> made = new ArrayList<>();
+        for (int i = 0; i < n; i++) made.add(call(l -> CerseApi.confirm("[{\"pid\":\"4\",\"amount\":\"1\"}]", l)));
+        return made;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -16,20 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import io.influx.library.web.listener.impl.StringHttpRequestListener;
 import io.influx.proxima.activity.EditAddressActivity;
@@ -54,7 +45,7 @@ public class CartTest extends AppTestBase {
     /** Opens the first product of a focus list of these ids, as a user taps it. */
     private static ProductsActivity openProduct(String ids) {
         FocusListActivity list = launch(FocusListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FocusListActivity.class).putExtra("IDS", ids));
+                new Intent(app(), FocusListActivity.class).putExtra("IDS", ids));
         assertTrue(waitFor(() -> list.findViewById(R.id.rl_item_btn1) != null, 10000));
         list.findViewById(R.id.rl_item_btn1).performClick();
         ProductsActivity p = launch(ProductsActivity.class, nextStarted(5000));
@@ -62,19 +53,9 @@ public class CartTest extends AppTestBase {
         return p;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void addToCart(ProductsActivity p) {
         p.findViewById(R.id.tv_products_add).performClick();
         run(1500);
-    }
-
-    private static void touch(View v, long t, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     @Test
@@ -138,7 +119,8 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void buyNowSendsReturningBuyerToPayment() throws Exception {
-        payOneOrder(signUp());
+        signUp();
+        payOneOrder();
         ProductsActivity p = openProduct("3");
         p.findViewById(R.id.tv_products_direct).performClick();
         Intent next = nextStarted(2000);
@@ -161,7 +143,7 @@ public class CartTest extends AppTestBase {
         assertEquals("Total:$32.49", text(cart, R.id.activity_yourcart_total));
 
         lv.getChildAt(0).findViewById(R.id.tv_add_click).performClick();
-        assertEquals("2", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("2", text(lv.getChildAt(0), R.id.tv_num));
         assertEquals("Total:$52.48", text(cart, R.id.activity_yourcart_total));
         assertEquals("(3)Goods", text(cart, R.id.activity_yourcart_total_goods));
 
@@ -209,7 +191,7 @@ public class CartTest extends AppTestBase {
         row.findViewById(R.id.tv_add_click).performClick();
         row.findViewById(R.id.tv_reduce_click).performClick();
         row.findViewById(R.id.tv_reduce_click).performClick();
-        assertEquals("1", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("1", text(row, R.id.tv_num));
         assertEquals("Total:$12.5", text(cart, R.id.activity_yourcart_total));
         row.findViewById(R.id.iv_yourcart_info_select).performClick();
         assertEquals("Total:$0.0", text(cart, R.id.activity_yourcart_total));
@@ -218,8 +200,8 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void checkoutLoggedOutAsksToLogIn() {
-        new CartDBService(RuntimeEnvironment.getApplication()).syncInsertCart("4", "1");
-        YourCartActivity cart = launch(YourCartActivity.class, new Intent(RuntimeEnvironment.getApplication(), YourCartActivity.class));
+        new CartDBService(app()).syncInsertCart("4", "1");
+        YourCartActivity cart = launch(YourCartActivity.class, new Intent(app(), YourCartActivity.class));
         cart.findViewById(R.id.btn_yourcart_checkout).performClick();
         assertEquals(0.2f, cart.getWindow().getAttributes().alpha, 0.001f);
         assertEquals(null, nextStarted(500));
@@ -227,7 +209,7 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void emptyCartShowsEmptyView() {
-        YourCartActivity cart = launch(YourCartActivity.class, new Intent(RuntimeEnvironment.getApplication(), YourCartActivity.class));
+        YourCartActivity cart = launch(YourCartActivity.class, new Intent(app(), YourCartActivity.class));
         assertEquals(View.VISIBLE, cart.findViewById(R.id.rl_cart_empty_view).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.rly_yourcart_checkout).getVisibility());
         cart.findViewById(R.id.rl_cart_empty_view).performClick();
@@ -235,25 +217,12 @@ public class CartTest extends AppTestBase {
     }
 
     /** Plays the billing side in the test: the user places one order and it is paid through the store callback. */
-    private static void payOneOrder(String uid) throws Exception {
-        String u = "uid=" + uid + "&controller=";
-        post(u + "profile&action=saveaddress&first_name=A&last_name=B&email=a@b.c&address=1+Road&city=C&country=US&state=S&zipcode=1&phone=1");
-        JSONObject o = new JSONObject(post(u + "orders&action=confirm&cart=" + URLEncoder.encode("[{\"pid\":\"2\",\"amount\":\"1\"}]", "UTF-8")));
+    private static void payOneOrder() throws Exception {
+        saveAddress();
+        JSONObject o = call(l -> CerseApi.confirm("[{\"pid\":\"2\",\"amount\":\"1\"}]", l));
         String oid = o.getString("oid"), tno = o.getString("trade_no");
-        String total = new JSONObject(post(u + "orders&action=orderdetail&oid=" + oid)).getString("price_total");
-        String receipt = "{\"developerPayload\":\"" + tno + "--influx--" + oid + "\",\"purchaseState\":0,\"productId\":\"p_price" + total + "\"}";
-        post(u + "payment&action=callback&mode=IAP&inapp_data_signature=s&oid=" + oid + "&trade_no=" + tno + "&receipt="
-                + URLEncoder.encode(Base64.encodeToString(receipt.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8"));
-    }
-
-    private static String post(String body) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/app").openConnection();
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(con.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        String total = call(l -> CerseApi.orderDetails(oid, l)).getString("price_total");
+        String receipt = Base64.encodeToString(PaidStore.purchase("p_price" + total, tno + "--influx--" + oid).getBytes("UTF-8"), Base64.NO_WRAP);
+        call(l -> CerseApi.payPurchase("s", receipt, "IAP", tno, oid, l));
     }
 }

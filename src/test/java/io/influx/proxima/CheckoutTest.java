@@ -7,42 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
-
-import com.android.vending.billing.BillingServiceStandIn;
-import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.util.ArrayList;
-import java.util.function.Consumer;
+import com.android.vending.billing.PurchaseActivity;
 
 import io.influx.library.custom.browser.BrowserActivity;
-import io.influx.library.web.listener.impl.StringHttpRequestListener;
 import io.influx.proxima.activity.EditAddressActivity;
 import io.influx.proxima.activity.EditPaymentActivity;
-import io.influx.proxima.activity.IndexActivity;
 import io.influx.proxima.activity.OrderDetailsActivity;
 import io.influx.proxima.activity.PayActivity;
 import io.influx.proxima.activity.YourCartActivity;
@@ -50,22 +32,12 @@ import io.influx.proxima.activity.YourOrderActivity;
 import io.influx.proxima.db.CartDBService;
 import io.influx.proxima.model.IndexProducts;
 import io.influx.proxima.service.CerseApi;
-import io.influx.proxima.utils.SharePerferenceUtils;
 import io.influx.proxima.utils.StaticDeclare;
 
 public class CheckoutTest extends AppTestBase {
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     @Before
     public void fresh() {
         StaticDeclare.clearCache();
-    }
-
-    @After
-    public void unpaidStore() {
-        IInAppBillingService.Stub.service = new BillingServiceStandIn();
     }
 
     /** Products 1 and 2 of the seed in the cart, as adding them to it stores them. */
@@ -79,54 +51,12 @@ public class CheckoutTest extends AppTestBase {
         }
     }
 
-    /** The server's JSON answer to a call the app makes. */
-    private static JSONObject call(Consumer<StringHttpRequestListener> api) throws Exception {
-        StringHttpRequestListener l = new StringHttpRequestListener();
-        api.accept(l);
-        assertTrue(waitFor(() -> l.result != null, 10000));
-        return new JSONObject(l.result);
-    }
-
-    private static void saveAddress() throws Exception {
-        call(l -> CerseApi.requestAddress("Ann", "Lee", "", "ann@example.test", "1 Main St", "Austin", "United States", "Texas", "73301", "5551234", "S", l));
-    }
-
     private static String orderStatus(String oid) throws Exception {
         return call(l -> CerseApi.orderDetails(oid, l)).getString("status");
     }
 
-    private static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean visible(Activity a, int id) {
         return waitFor(() -> a.findViewById(id).getVisibility() == View.VISIBLE, 10000);
-    }
-
-    /** Whether the app's toast (ToastHelper) shows a text starting with text, waited for up to ms. */
-    private static boolean toastShows(Activity a, String text, long ms) {
-        WindowManager wm = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
-        return waitFor(() -> {
-            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-                TextView tv = v.findViewById(R.id.toast_view_tv);
-                if (tv != null && tv.getText().toString().startsWith(text)) return true;
-            }
-            return false;
-        }, ms);
-    }
-
-    private static Intent started(Class<?> cls) {
-        Intent next = nextStarted(10000);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** A new user with an address and two products in the cart, on the pay screen with the mode of row chosen. */
@@ -170,7 +100,7 @@ public class CheckoutTest extends AppTestBase {
         type(a, R.id.activity_edit_address_edit_email, "ann@example.test");
         type(a, R.id.activity_edit_address_edit_zip_coede, "73301");
         click(a, R.id.activity_edit_address_edit_bt);
-        assertTrue(toastShows(a, "Please fill Country and save address information", 3000));
+        assertTrue(toastShows(t -> t.startsWith("Please fill Country and save address information"), 3000));
         click(a, R.id.activity_edit_address_edit_tv_country);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         click(a, R.id.activity_edit_address_edit_tv_state);
@@ -190,7 +120,7 @@ public class CheckoutTest extends AppTestBase {
         ActivityController<PayActivity> c = payWith(R.id.rly_payment_creditcard, "4111-1111-1111-1111");
         PayActivity p = c.get();
         click(p, R.id.activity_pay_comfirm);
-        assertTrue(toastShows(p, "Sorry, only visa、master or jcb credit card be supported", 3000));
+        assertTrue(toastShows(t -> t.startsWith("Sorry, only visa、master or jcb credit card be supported"), 3000));
 
         click(p, R.id.activity_pay_footer_payment_edit_bt);
         Intent edit = started(EditPaymentActivity.class);
@@ -209,8 +139,8 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("**** 1111", text(p, R.id.activity_pay_footer_payment_credi_cardcard_no));
 
         click(p, R.id.activity_pay_comfirm);
-        assertTrue(toastShows(p, "The card was not charged", 10000));
-        assertFalse(toastShows(p, app().getString(R.string.toast_network_error), 0));
+        assertTrue(toastShows(t -> t.startsWith("The card was not charged"), 10000));
+        assertFalse(toastShows(t -> t.startsWith(app().getString(R.string.toast_network_error)), 0));
         assertEquals("0", orderStatus(lastOid()));
     }
 
@@ -229,7 +159,7 @@ public class CheckoutTest extends AppTestBase {
         shadowOf(p).receiveResult(edit, shadowOf(pm).getResultCode(), shadowOf(pm).getResultIntent());
         assertEquals("Paypal Pay Online", text(p, R.id.activity_pay_footer_payment_other_name));
         click(p, R.id.activity_pay_comfirm);
-        assertTrue(toastShows(p, "Please fill First Name and save address information", 3000));
+        assertTrue(toastShows(t -> t.startsWith("Please fill First Name and save address information"), 3000));
     }
 
     @Test
@@ -260,72 +190,18 @@ public class CheckoutTest extends AppTestBase {
     public void googlePlayAnswersUnpaid() throws Exception {
         PayActivity p = payWith(R.id.rly_payment_googlepay, null).get();
         click(p, R.id.activity_pay_comfirm);
-        assertTrue(toastShows(p, "Unable to buy item", 10000));
+        assertTrue(waitFor(() -> shadowOf(p).getLastIntentSenderRequest() != null, 10000));
+        ShadowActivity.IntentSenderRequest buy = shadowOf(p).getLastIntentSenderRequest();
+        buy.send();
+        Activity store = launch(PurchaseActivity.class, started(PurchaseActivity.class));
+        shadowOf(p).callOnActivityResult(buy.requestCode, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        started(YourOrderActivity.class);
         assertEquals("0", orderStatus(lastOid()));
-    }
-
-    /** A store that sells every product and reports the purchase signed with keys' private key. */
-    private static ArrayList<String> paidStore(KeyPair keys, String owned) {
-        ArrayList<String> asked = new ArrayList<>();
-        IInAppBillingService.Stub.service = new BillingServiceStandIn() {
-            @Override
-            public Bundle getSkuDetails(int v, String pkg, String type, Bundle skus) {
-                Bundle b = new Bundle();
-                ArrayList<String> details = new ArrayList<>();
-                for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) details.add("{\"productId\":\"" + sku + "\"}");
-                b.putStringArrayList("DETAILS_LIST", details);
-                return b;
-            }
-
-            @Override
-            public Bundle getBuyIntent(int v, String pkg, String sku, String type, String payload) {
-                asked.add(purchase(sku, payload));
-                Bundle b = new Bundle();
-                b.putParcelable("BUY_INTENT", PendingIntent.getActivity(app(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
-                return b;
-            }
-
-            @Override
-            public Bundle getPurchases(int v, String pkg, String type, String token) {
-                Bundle b = super.getPurchases(v, pkg, type, token);
-                if (owned != null) {
-                    b.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(owned);
-                    b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add(sign(keys, owned));
-                }
-                return b;
-            }
-
-            @Override
-            public int consumePurchase(int v, String pkg, String token) {
-                return 0;
-            }
-        };
-        return asked;
-    }
-
-    private static String purchase(String sku, String payload) {
-        return "{\"productId\":\"" + sku + "\",\"developerPayload\":\"" + payload + "\",\"purchaseToken\":\"t1\",\"purchaseState\":0}";
-    }
-
-    private static String sign(KeyPair keys, String data) {
-        try {
-            Signature s = Signature.getInstance("SHA1withRSA");
-            s.initSign(keys.getPrivate());
-            s.update(data.getBytes());
-            return Base64.encodeToString(s.sign(), Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static KeyPair keys() throws Exception {
-        return KeyPairGenerator.getInstance("RSA").generateKeyPair();
     }
 
     @Test
     public void googlePlayPaidShowsPaidOrder() throws Exception {
-        KeyPair keys = keys();
-        ArrayList<String> asked = paidStore(keys, null);
+        PaidStore store = new PaidStore(null);
         signUp();
         saveAddress();
         fillCart();
@@ -334,14 +210,14 @@ public class CheckoutTest extends AppTestBase {
         assertTrue(visible(pm, R.id.rly_payment_confirm));
         click(pm, R.id.rly_payment_googlepay);
         click(pm, R.id.tv_payment_confirm);
-        StaticDeclare.GOOGLE_INIT_KEY = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
+        StaticDeclare.GOOGLE_INIT_KEY = store.publicKey();
         PayActivity p = launch(PayActivity.class, started(PayActivity.class));
         assertTrue(visible(p, R.id.activity_pay_content_layout));
         click(p, R.id.activity_pay_comfirm);
-        assertTrue(waitFor(() -> !asked.isEmpty(), 10000));
-        String data = asked.get(0);
+        assertTrue(waitFor(() -> !store.asked.isEmpty(), 10000));
+        String data = store.asked.get(0);
         Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
-                .putExtra("INAPP_DATA_SIGNATURE", sign(keys, data));
+                .putExtra("INAPP_DATA_SIGNATURE", store.sign(data));
         shadowOf(p).callOnActivityResult(10001, Activity.RESULT_OK, result);
         OrderDetailsActivity od = launch(OrderDetailsActivity.class, started(OrderDetailsActivity.class));
         assertTrue(waitFor(() -> text(od, R.id.tv_orderdetails_msg1).startsWith("Paid: "), 10000));
@@ -350,17 +226,10 @@ public class CheckoutTest extends AppTestBase {
 
     @Test
     public void indexRetriesPendingPurchase() throws Exception {
-        signUp();
-        saveAddress();
-        JSONObject order = call(l -> CerseApi.confirm("[{\"pid\":\"4\",\"amount\":\"1\"}]", l));
+        JSONObject order = orders(1).get(0);
         String oid = order.getString("oid");
         String sku = app().getPackageName() + "_price" + call(l -> CerseApi.orderDetails(oid, l)).getString("price_total");
-        KeyPair keys = keys();
-        paidStore(keys, purchase(sku, order.getString("trade_no") + "--influx--" + oid));
-        SharePerferenceUtils.saveData(app(), "gp_server_key", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
-        SharePerferenceUtils.saveData(app(), "gp_server_productId", sku);
-        launch(IndexActivity.class, new Intent(app(), IndexActivity.class));
-        assertTrue(waitFor(() -> "".equals(SharePerferenceUtils.getData(app(), "gp_server_productId", "x")), 15000));
+        assertTrue(PaidStore.pendingPurchaseSent(order, sku));
         assertEquals("1", orderStatus(oid));
     }
 

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.Html;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -21,7 +19,6 @@ import android.webkit.WebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.influx.library.custom.browser.BrowserActivity;
@@ -46,7 +43,7 @@ public class FeaturedTest extends AppTestBase {
     /** The Featured tab of the home screen of a new user, once its cards are in. */
     private static IndexActivity featuredTab() throws Exception {
         signUp();
-        IndexActivity a = launch(IndexActivity.class, new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+        IndexActivity a = launch(IndexActivity.class, new Intent(app(), IndexActivity.class));
         ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         VerticalViewPager pager = a.findViewById(R.id.pager_featured_content);
         assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && pager.getChildCount() > 0, 10000));
@@ -70,20 +67,10 @@ public class FeaturedTest extends AppTestBase {
         return nextStarted(3000);
     }
 
-    /** A finger moved straight down (or up) over the view, in steps. */
+    /** A finger moved straight down (or up) over the view, in steps; then the app runs 300 ms. */
     private static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        touch(v, t, MotionEvent.ACTION_DOWN, x, fromY);
-        for (int i = 1; i <= 10; i++) touch(v, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10);
-        touch(v, t + 220, MotionEvent.ACTION_UP, x, toY);
+        drag(v, fromY, toY, 10, 20, 220);
         run(300);
-    }
-
-    private static void touch(View v, long t, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     private static int rows(ListView lv) {
@@ -145,7 +132,7 @@ public class FeaturedTest extends AppTestBase {
 
     @Test
     public void appLinkValuesTakeTheTargetsDeclaredTypes() {
-        SwapHandle.openUrl(RuntimeEnvironment.getApplication(),
+        SwapHandle.openUrl(app(),
                 "proxima://io.influx.proxima.activity.ShowPhotosActivity?list=a.png%2Cb.png&click=1");
         Intent next = nextStarted(3000);
         assertEquals(ShowPhotosActivity.class.getName(), next.getComponent().getClassName());
@@ -155,7 +142,7 @@ public class FeaturedTest extends AppTestBase {
 
     @Test
     public void focusLinkWithoutIdsClosesTheList() {
-        SwapHandle.openUrl(RuntimeEnvironment.getApplication(), "proxima://io.influx.proxima.activity.FocusListActivity");
+        SwapHandle.openUrl(app(), "proxima://io.influx.proxima.activity.FocusListActivity");
         FocusListActivity list = launch(FocusListActivity.class, nextStarted(3000));
         run(2500);
         assertTrue(list.isFinishing());
@@ -163,7 +150,7 @@ public class FeaturedTest extends AppTestBase {
 
     @Test
     public void toastLinkInWebPageShowsItsText() throws Exception {
-        SwapHandle.openUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + PORT + "/app?controller=mobile&action=help");
+        SwapHandle.openUrl(app(), "http://127.0.0.1:" + PORT + "/app?controller=mobile&action=help");
         BrowserActivity b = launch(BrowserActivity.class, nextStarted(3000));
         WebView web = b.findViewById(R.id.library_browser_web_view);
         String page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
@@ -29,11 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -77,7 +70,7 @@ public class HomeTest extends AppTestBase {
     /** From the launcher, as a signed-in user: the splash routes to the home screen and is destroyed. */
     private static IndexActivity openHome() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).setup();
+                new Intent(app(), SplashActivity.class)).setup();
         Intent home = nextStarted(15000);
         splash.pause().stop().destroy();
         return launch(IndexActivity.class, home);
@@ -110,28 +103,7 @@ public class HomeTest extends AppTestBase {
     }
 
     private static String rowName(PullToRefreshListView lv, int row) {
-        View v = rows(lv).getView(row, null, lv.getRefreshableView());
-        return ((TextView) v.findViewById(R.id.tv_item_index_name1)).getText().toString();
-    }
-
-    /** A finger drag on the view from y0 to y1 (px, in the view). */
-    private static void drag(View v, float y0, float y1) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y1, 0));
-    }
-
-    private static boolean toastShows(String text) {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            TextView tv = v.findViewById(R.id.toast_view_tv);
-            if (tv != null && text.contentEquals(tv.getText())) return true;
-        }
-        return false;
+        return text(rows(lv).getView(row, null, lv.getRefreshableView()), R.id.tv_item_index_name1);
     }
 
     /** Sets a field of the app's info (as another install would have it); returns the old value. */
@@ -233,16 +205,16 @@ public class HomeTest extends AppTestBase {
         assertEquals("4,8,12", focus.getStringExtra("IDS"));
 
         int h = lv.getHeight();
-        drag(lv, h * 0.8f, h * 0.2f);
+        drag(lv, h * 0.8f, h * 0.2f, 10, 30, 330);
         assertTrue(waitFor(() -> rowCount(lv) == 4, 5000));
         assertEquals("Smart Plug", rowName(lv, 3));
-        drag(lv, h * 0.8f, h * 0.2f);
-        assertTrue(waitFor(() -> toastShows("That is all for now."), 5000));
+        drag(lv, h * 0.8f, h * 0.2f, 10, 30, 330);
+        assertTrue(toastShows("That is all for now."::equals, 5000));
         assertEquals(4, rowCount(lv));
 
         lv.getRefreshableView().setSelection(0);
         run(300);
-        drag(lv, h * 0.2f, h * 0.9f);
+        drag(lv, h * 0.2f, h * 0.9f, 10, 30, 330);
         assertTrue(waitFor(() -> rowCount(lv) == 3, 5000));
     }
 

@@ -6,19 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.facebook.login.LoginManager;
 
@@ -38,30 +31,10 @@ public class LoginTest extends AppTestBase {
     /** The log-in screen the app opens for a new user. */
     private static LoginActivity openLogin() {
         BasicUser.logOut();
-        launch(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        launch(SplashActivity.class, new Intent(app(), SplashActivity.class));
         Intent next = nextStarted(30000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         return launch(LoginActivity.class, next);
-    }
-
-    private static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Whether the app's toast window (ToastHelper) shows the text, waited for up to 30 s. */
-    private static boolean toastShows(Activity a, String text) {
-        WindowManager wm = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
-        return waitFor(() -> {
-            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-                TextView tv = v.findViewById(R.id.toast_view_tv);
-                if (tv != null && tv.getText().toString().equals(text)) return true;
-            }
-            return false;
-        }, 30000);
     }
 
     /** IndexActivity opened with the first-login flag, its LoginSuccessDialog shown. */
@@ -122,7 +95,7 @@ public class LoginTest extends AppTestBase {
     public void wrongPasswordIsRefused() {
         LoginActivity a = openSignIn(account(), "wrong-pass");
         click(a, R.id.tv_activity_login_signin);
-        assertTrue(toastShows(a, "Wrong email or password"));
+        assertTrue(toastShows("Wrong email or password"::equals, 30000));
         assertNull(nextStarted(500));
         assertFalse(BasicUser.isLogin());
     }
@@ -131,9 +104,9 @@ public class LoginTest extends AppTestBase {
     public void emptyEmailIsRefused() {
         LoginActivity a = openSignIn("", "pass1234");
         click(a, R.id.tv_activity_login_signin);
-        assertTrue(toastShows(a, "Please enter a valid email"));
+        assertTrue(toastShows("Please enter a valid email"::equals, 30000));
         click(a, R.id.tv_activity_login_reset);
-        assertTrue(toastShows(a, "Please enter your email"));
+        assertTrue(toastShows("Please enter your email"::equals, 30000));
         assertNull(nextStarted(500));
     }
 
@@ -142,7 +115,7 @@ public class LoginTest extends AppTestBase {
         String email = account();
         LoginActivity a = openSignIn(email, "");
         click(a, R.id.tv_activity_login_reset);
-        assertTrue(toastShows(a, "We have sent password reset instructions to " + email));
+        assertTrue(toastShows(("We have sent password reset instructions to " + email)::equals, 30000));
         assertNull(nextStarted(500));
         assertFalse(a.isFinishing());
     }
@@ -160,7 +133,7 @@ public class LoginTest extends AppTestBase {
         click(openLogin(), R.id.activity_fb_login_skip_bt);
         IndexActivity index = launch(IndexActivity.class, nextStarted(30000));
         click(index, R.id.index_act_user_tab);
-        LogInPopView pop = (LogInPopView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LogInPopView pop = (LogInPopView) shadowOf(app()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         return pop;
     }
@@ -206,7 +179,7 @@ public class LoginTest extends AppTestBase {
         type(a, R.id.et_activity_regis_email, email);
         type(a, R.id.et_activity_regis_password, "other123");
         click(a, R.id.tv_activity_regis_signup);
-        assertTrue(toastShows(a, "This email is already registered, please sign in"));
+        assertTrue(toastShows("This email is already registered, please sign in"::equals, 30000));
         assertNull(nextStarted(500));
     }
 }

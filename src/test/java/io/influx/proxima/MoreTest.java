@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,11 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.facebook.share.widget.LikeView;
 import com.facebook.share.widget.ShareButton;
@@ -55,9 +50,9 @@ public class MoreTest extends AppTestBase {
     /** Signs up, lets the splash screen store the profile, and opens the home screen it starts. */
     private static IndexActivity home() throws Exception {
         signUp();
-        launch(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        launch(SplashActivity.class, new Intent(app(), SplashActivity.class));
         Intent next = nextStarted(15000);
-        assertTrue(waitFor(() -> !"".equals(SharePerferenceUtils.getData(RuntimeEnvironment.getApplication(), "email", "")), 10000));
+        assertTrue(waitFor(() -> !"".equals(SharePerferenceUtils.getData(app(), "email", "")), 10000));
         return launch(IndexActivity.class, next);
     }
 
@@ -78,22 +73,11 @@ public class MoreTest extends AppTestBase {
         yes.performClick();
     }
 
-    private static boolean toastShows(Activity a, String text) {
-        WindowManager wm = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
-        return waitFor(() -> {
-            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-                TextView tv = v.findViewById(R.id.toast_view_tv);
-                if (tv != null && tv.getText().toString().startsWith(text)) return true;
-            }
-            return false;
-        }, 10000);
-    }
-
     @Test
     public void userTabShowsProfileAndOpensOrders() throws Exception {
         IndexActivity a = home();
         View v = tab(a, R.id.index_act_user_tab, "tabUser").getView();
-        String name = ((TextView) v.findViewById(R.id.tv_user_name)).getText().toString();
+        String name = text(v, R.id.tv_user_name);
         assertTrue(name, name.startsWith("u"));
         ImageView icon = v.findViewById(R.id.iv_user_icon);
         assertTrue(waitFor(() -> icon.getDrawable() != null, 10000));
@@ -107,7 +91,7 @@ public class MoreTest extends AppTestBase {
         Fragment f = tab(a, R.id.index_act_user_tab, "tabUser");
         f.getView().findViewById(R.id.tv_user_updatepwd).performClick();
         confirm(f);
-        assertTrue(toastShows(a, "We have sent password reset instructions"));
+        assertTrue(toastShows(t -> t.startsWith("We have sent password reset instructions"), 10000));
     }
 
     @Test
@@ -202,7 +186,7 @@ public class MoreTest extends AppTestBase {
 
     @Test
     public void browserOpensUrlAndFollowsAppLink() throws Exception {
-        SwapHandle.openUrl(RuntimeEnvironment.getApplication(), CerseApi.help());
+        SwapHandle.openUrl(app(), CerseApi.help());
         BrowserActivity b = launch(BrowserActivity.class, nextStarted(3000));
         Intent target = follow((WebView) b.findViewById(R.id.library_browser_web_view), "proxima://io");
         assertEquals(FocusListActivity.class.getName(), target.getComponent().getClassName());
@@ -210,7 +194,7 @@ public class MoreTest extends AppTestBase {
 
     @Test
     public void browserShowsToastLinkAndMailsMailtoLink() throws Exception {
-        SwapHandle.openUrl(RuntimeEnvironment.getApplication(), CerseApi.aboutUs());
+        SwapHandle.openUrl(app(), CerseApi.aboutUs());
         BrowserActivity b = launch(BrowserActivity.class, nextStarted(3000));
         WebView web = b.findViewById(R.id.library_browser_web_view);
         assertNull(follow(web, "proxima://toast_class"));

@@ -7,28 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.SystemClock;
-import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingServiceStandIn;
-import com.android.vending.billing.IInAppBillingService;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.influx.library.web.listener.impl.StringHttpRequestListener;
 import io.influx.proxima.activity.IndexActivity;
 import io.influx.proxima.activity.MsgBoardActivity;
 import io.influx.proxima.activity.OrderDetailsActivity;
@@ -38,52 +26,7 @@ import io.influx.proxima.activity.YourOrderActivity;
 import io.influx.proxima.service.CerseApi;
 import io.influx.proxima.utils.SharePerferenceUtils;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Consumer;
-
 public class OrdersTest extends AppTestBase {
-    static Context APP;
-
-    @Before
-    public void app() {
-        APP = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void unpaidStore() {
-        IInAppBillingService.Stub.service = new BillingServiceStandIn();
-    }
-
-    private static JSONObject call(Consumer<StringHttpRequestListener> api) throws Exception {
-        StringHttpRequestListener l = new StringHttpRequestListener();
-        api.accept(l);
-        assertTrue(waitFor(() -> l.result != null, 10000));
-        return new JSONObject(l.result);
-    }
-
-    /** A new user with a shipping address and n pending orders of product 4 ($6.49), as the app confirms them; oldest first. */
-    private static List<JSONObject> orders(int n) throws Exception {
-        signUp();
-        call(l -> CerseApi.requestAddress("Ann", "Lee", "", "ann@example.test", "1 Main St", "Austin", "United States", "Texas", "73301", "5551234", "S", l));
-        List<JSONObject> made = new ArrayList<>();
-        for (int i = 0; i < n; i++) made.add(call(l -> CerseApi.confirm("[{\"pid\":\"4\",\"amount\":\"1\"}]", l)));
-        return made;
-    }
-
-    private static <T extends Activity> T started(Class<T> cls) {
-        Intent next = nextStarted(10000);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return launch(cls, next);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static ListView list(Activity a, int rows) {
         ListView lv = a.findViewById(android.R.id.list);
         assertTrue("rows: " + lv.getCount(), waitFor(() -> lv.getCount() == rows && lv.getChildCount() > 0, 10000));
@@ -91,29 +34,24 @@ public class OrdersTest extends AppTestBase {
     }
 
     private static YourOrderActivity myOrders() {
-        return launch(YourOrderActivity.class, new Intent(APP, YourOrderActivity.class));
+        return launch(YourOrderActivity.class, new Intent(app(), YourOrderActivity.class));
     }
 
     /** Drags the pull-to-refresh list down from its top (or up at its end) past its tip and lets go. */
     private static void pull(View ptr, boolean down) {
-        long t = SystemClock.uptimeMillis();
-        float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 12; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + (down ? 40 : -40) * i, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + (down ? 480 : -480), 0));
+        float y = ptr.getHeight() / 2f;
+        drag(ptr, y, y + (down ? 480 : -480), 12, 20, 300);
     }
 
     @Test
     public void ordersFromUserTabPageAndReload() throws Exception {
         orders(6);
-        launch(SplashActivity.class, new Intent(APP, SplashActivity.class));
-        IndexActivity home = started(IndexActivity.class);
+        launch(SplashActivity.class, new Intent(app(), SplashActivity.class));
+        IndexActivity home = launch(IndexActivity.class, started(IndexActivity.class));
         home.findViewById(R.id.index_act_user_tab).performClick();
         run(300);
         home.getSupportFragmentManager().findFragmentByTag("tabUser").getView().findViewById(R.id.tv_user_orders).performClick();
-        YourOrderActivity a = started(YourOrderActivity.class);
+        YourOrderActivity a = launch(YourOrderActivity.class, started(YourOrderActivity.class));
         ListView lv = list(a, 5);
         View row = lv.getChildAt(0);
         assertEquals("Pay", text(row, R.id.tv_item_orderstatus));
@@ -135,14 +73,14 @@ public class OrdersTest extends AppTestBase {
         YourOrderActivity a = myOrders();
         View pay = list(a, 1).getChildAt(0).findViewById(R.id.tv_item_orderstatus);
         pay.performClick();
-        assertEquals("If you have paid, do not repeat the payment", text(a.getWindow().getDecorView(), R.id.alertview_msg));
+        assertEquals("If you have paid, do not repeat the payment", text(a, R.id.alertview_msg));
         a.onBackPressed();
         assertTrue(waitFor(() -> a.findViewById(R.id.alertview_panel) == null, 3000));
         assertFalse(a.isFinishing());
         pay.performClick();
         clickButton(a, "Cancel");
         assertTrue(waitFor(() -> a.findViewById(R.id.alertview_panel) == null, 3000));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         pay.performClick();
         clickButton(a, "Continue");
         Intent next = nextStarted(3000);
@@ -165,7 +103,7 @@ public class OrdersTest extends AppTestBase {
     public void detailsShowItemsTotalStateAndFaq() throws Exception {
         String oid = orders(1).get(0).getString("oid");
         list(myOrders(), 1).getChildAt(0).findViewById(R.id.ll_item_orderall).performClick();
-        OrderDetailsActivity d = started(OrderDetailsActivity.class);
+        OrderDetailsActivity d = launch(OrderDetailsActivity.class, started(OrderDetailsActivity.class));
         View page = d.getWindow().getDecorView();
         assertTrue(waitFor(() -> text(page, R.id.tv_orderdetails_totalprice).equals("Total: $6.49"), 10000));
         assertEquals("Order ID: " + oid, text(page, R.id.tv_orderdetails_oid));
@@ -200,15 +138,15 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void orderBoardListsTwoSentMessages() throws Exception {
         String oid = orders(2).get(0).getString("oid");
-        OrderDetailsActivity d = launch(OrderDetailsActivity.class, new Intent(APP, OrderDetailsActivity.class)
+        OrderDetailsActivity d = launch(OrderDetailsActivity.class, new Intent(app(), OrderDetailsActivity.class)
                 .putExtra("oid", oid).putExtra("from", OrderDetailsActivity.FROMMYORDER));
         d.findViewById(R.id.ibtn_titlebar_rightmenu).performClick();
-        MsgBoardActivity b = started(MsgBoardActivity.class);
+        MsgBoardActivity b = launch(MsgBoardActivity.class, started(MsgBoardActivity.class));
         send(b, "Where is it?");
         list(b, 2);
         send(b, "Thanks");
         ListView lv = list(b, 3);
-        assertEquals("", text(b.getWindow().getDecorView(), R.id.et_activity_msgboard_input));
+        assertEquals("", text(b, R.id.et_activity_msgboard_input));
         assertEquals("Where is it?", text(lv.getChildAt(1), R.id.tv_item_msgboard_msg));
         assertEquals("Thanks", text(lv.getChildAt(2), R.id.tv_item_msgboard_msg));
         JSONArray held = call(l -> CerseApi.getMsgBoard(oid, "1", l)).getJSONArray("ITEMS");
@@ -222,7 +160,7 @@ public class OrdersTest extends AppTestBase {
             String m = "m" + i;
             call(l -> CerseApi.sendMsgBoard(null, m, l));
         }
-        MsgBoardActivity b = launch(MsgBoardActivity.class, new Intent(APP, MsgBoardActivity.class));
+        MsgBoardActivity b = launch(MsgBoardActivity.class, new Intent(app(), MsgBoardActivity.class));
         assertEquals("m2", text(list(b, 11).getChildAt(1), R.id.tv_item_msgboard_msg));
         pull(b.findViewById(R.id.lv_activity_msgboard_msglist), true);
         assertEquals("m1", text(list(b, 12).getChildAt(1), R.id.tv_item_msgboard_msg));
@@ -231,7 +169,7 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void emptyMessageIsNotSent() throws Exception {
         signUp();
-        MsgBoardActivity b = launch(MsgBoardActivity.class, new Intent(APP, MsgBoardActivity.class));
+        MsgBoardActivity b = launch(MsgBoardActivity.class, new Intent(app(), MsgBoardActivity.class));
         send(b, "");
         run(1000);
         // Sending shows the loading dialog until the reply; an empty message starts no request.
@@ -243,8 +181,8 @@ public class OrdersTest extends AppTestBase {
     public void pushedCountShowsUntilBoardIsRead() throws Exception {
         signUp();
         call(l -> CerseApi.sendMsgBoard(null, "Hello", l));
-        SharePerferenceUtils.saveData(APP, "push_msgboard", 2);
-        IndexActivity home = launch(IndexActivity.class, new Intent(APP, IndexActivity.class));
+        SharePerferenceUtils.saveData(app(), "push_msgboard", 2);
+        IndexActivity home = launch(IndexActivity.class, new Intent(app(), IndexActivity.class));
         assertEquals(View.VISIBLE, home.findViewById(R.id.view_tab_reddot).getVisibility());
         // What a tap on the More tab does (as in HomeTest).
         ((android.widget.TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
@@ -252,51 +190,25 @@ public class OrdersTest extends AppTestBase {
         View more = home.getSupportFragmentManager().findFragmentByTag("tabMore").getView();
         assertEquals("2", text(more, R.id.tv_more_msgreddot));
         more.findViewById(R.id.tv_more_message).performClick();
-        MsgBoardActivity b = started(MsgBoardActivity.class);
+        MsgBoardActivity b = launch(MsgBoardActivity.class, started(MsgBoardActivity.class));
         assertEquals("Hello", text(list(b, 2).getChildAt(1), R.id.tv_item_msgboard_msg));
-        assertEquals(0, SharePerferenceUtils.getData(APP, "push_msgboard", 1));
-        home = launch(IndexActivity.class, new Intent(APP, IndexActivity.class));
+        assertEquals(0, SharePerferenceUtils.getData(app(), "push_msgboard", 1));
+        home = launch(IndexActivity.class, new Intent(app(), IndexActivity.class));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.view_tab_reddot).getVisibility());
     }
 
     @Test
     public void orderPaidThroughStoreShowsPaid() throws Exception {
         JSONObject order = orders(1).get(0);
-        String sku = APP.getPackageName() + "_price6.49";
-        String data = "{\"productId\":\"" + sku + "\",\"developerPayload\":\"" + order.getString("trade_no") + "--influx--"
-                + order.getString("oid") + "\",\"purchaseToken\":\"t1\",\"purchaseState\":0}";
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        Signature s = Signature.getInstance("SHA1withRSA");
-        s.initSign(keys.getPrivate());
-        s.update(data.getBytes());
-        String signature = Base64.encodeToString(s.sign(), Base64.NO_WRAP);
+        String sku = app().getPackageName() + "_price6.49";
         // Test code only: the store reports the order's purchase as owned and paid.
-        IInAppBillingService.Stub.service = new BillingServiceStandIn() {
-            @Override
-            public Bundle getSkuDetails(int v, String pkg, String type, Bundle skus) {
-                Bundle b = super.getSkuDetails(v, pkg, type, skus);
-                b.getStringArrayList("DETAILS_LIST").add("{\"productId\":\"" + sku + "\"}");
-                return b;
-            }
-
-            @Override
-            public Bundle getPurchases(int v, String pkg, String type, String token) {
-                Bundle b = super.getPurchases(v, pkg, type, token);
-                b.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(data);
-                b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add(signature);
-                return b;
-            }
-        };
-        SharePerferenceUtils.saveData(APP, "gp_server_key", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
-        SharePerferenceUtils.saveData(APP, "gp_server_productId", sku);
-        launch(IndexActivity.class, new Intent(APP, IndexActivity.class));
-        assertTrue(waitFor(() -> "".equals(SharePerferenceUtils.getData(APP, "gp_server_productId", "x")), 15000));
+        assertTrue(PaidStore.pendingPurchaseSent(order, sku));
         View row = list(myOrders(), 1).getChildAt(0);
         assertEquals("Paid", text(row, R.id.tv_item_ordercomplete));
         assertEquals(View.GONE, row.findViewById(R.id.tv_item_orderstatus).getVisibility());
         row.findViewById(R.id.ll_item_orderall).performClick();
-        OrderDetailsActivity d = started(OrderDetailsActivity.class);
-        assertTrue(waitFor(() -> text(d.getWindow().getDecorView(), R.id.tv_orderdetails_msg1).startsWith("Paid: "), 10000));
+        OrderDetailsActivity d = launch(OrderDetailsActivity.class, started(OrderDetailsActivity.class));
+        assertTrue(waitFor(() -> text(d, R.id.tv_orderdetails_msg1).startsWith("Paid: "), 10000));
         assertEquals(View.VISIBLE, d.findViewById(R.id.rl_orderdetails_top_ispackpout).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.rly_orderdetails_payment).getVisibility());
     }

@@ -1,18 +1,19 @@
 // Stand-in for Google Play's billing service (a billing service that can't be had here); it answers unpaid.
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 
 /**
  * A store that sells nothing: billing is supported, no product has details, nothing is owned,
- * and every purchase ends as cancelled by the user, so nothing is ever paid.
+ * and every purchase screen ({@link PurchaseActivity}) ends as cancelled, so nothing is ever paid.
  */
 public class BillingServiceStandIn implements IInAppBillingService {
 
     private static final int RESULT_OK = 0;
-    private static final int RESULT_USER_CANCELED = 1;
     private static final int RESULT_ITEM_NOT_OWNED = 8;
 
     @Override
@@ -29,7 +30,10 @@ public class BillingServiceStandIn implements IInAppBillingService {
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        return response(RESULT_USER_CANCELED);
+        Bundle bundle = response(RESULT_OK);
+        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(Stub.context, 0,
+                new Intent(Stub.context, PurchaseActivity.class), PendingIntent.FLAG_IMMUTABLE));
+        return bundle;
     }
 
     @Override

@@ -47,8 +47,10 @@ public interface IInAppBillingService {
      */
     class Stub {
         public static IInAppBillingService service = new BillingServiceStandIn();
+        static Context context;
 
         public static boolean bind(Context context, final ServiceConnection connection) {
+            Stub.context = context.getApplicationContext();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
