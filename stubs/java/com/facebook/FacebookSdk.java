@@ -5,13 +5,6 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static Context applicationContext;
-
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
-    public static synchronized boolean isInitialized() {
-        return applicationContext != null;
+    public static void sdkInitialize(Context context) {
     }
 }

@@ -13,10 +13,6 @@ public final class Profile {
         this.name = name;
     }
 
-    public static synchronized Profile getCurrentProfile() {
-        return currentProfile;
-    }
-
     /** Replaces the current profile and tells every tracking ProfileTracker. */
     public static void setCurrentProfile(Profile profile) {
         Profile old;
@@ -25,14 +21,6 @@ public final class Profile {
             currentProfile = profile;
         }
         ProfileTracker.notifyChange(old, profile);
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override

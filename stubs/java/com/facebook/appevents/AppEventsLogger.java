@@ -12,18 +12,13 @@ public class AppEventsLogger {
     /** Every logged event name, oldest first. */
     public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
 
-    /** The app id between activateApp and deactivateApp, else null. */
-    public static volatile String activeApplicationId;
-
     private AppEventsLogger() {
     }
 
     public static void activateApp(Context context, String applicationId) {
-        activeApplicationId = applicationId;
     }
 
     public static void deactivateApp(Context context, String applicationId) {
-        activeApplicationId = null;
     }
 
     public static AppEventsLogger newLogger(Context context) {

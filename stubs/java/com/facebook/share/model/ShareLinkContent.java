@@ -5,27 +5,14 @@ import android.net.Uri;
 
 public final class ShareLinkContent {
 
-    private final Uri contentUrl;
-
-    private ShareLinkContent(Builder builder) {
-        contentUrl = builder.contentUrl;
-    }
-
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
     public static final class Builder {
 
-        private Uri contentUrl;
-
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(this);
+            return new ShareLinkContent();
         }
     }
 }

@@ -18,9 +18,7 @@ public class LikeView extends TextView {
 
     public enum ObjectType { PAGE }
 
-    private Style likeViewStyle;
     private String objectId;
-    private ObjectType objectType;
 
     public LikeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,12 +28,10 @@ public class LikeView extends TextView {
     }
 
     public void setLikeViewStyle(Style likeViewStyle) {
-        this.likeViewStyle = likeViewStyle;
     }
 
     public void setObjectIdAndType(String objectId, ObjectType objectType) {
         this.objectId = objectId;
-        this.objectType = objectType;
     }
 
     @Override

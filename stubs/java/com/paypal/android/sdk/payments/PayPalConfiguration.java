@@ -7,16 +7,11 @@ public final class PayPalConfiguration implements Serializable {
 
     public static final String ENVIRONMENT_PRODUCTION = "production";
 
-    private String environment;
-    private String clientId;
-
     public PayPalConfiguration environment(String environment) {
-        this.environment = environment;
         return this;
     }
 
     public PayPalConfiguration clientId(String clientId) {
-        this.clientId = clientId;
         return this;
     }
 }

@@ -8,21 +8,10 @@ public final class PayPalPayment implements Serializable {
 
     public static final String PAYMENT_INTENT_SALE = "sale";
 
-    private final BigDecimal amount;
-    private final String currencyCode;
-    private final String shortDescription;
-    private final String paymentIntent;
-    private String invoiceNumber;
-
     public PayPalPayment(BigDecimal amount, String currencyCode, String shortDescription, String paymentIntent) {
-        this.amount = amount;
-        this.currencyCode = currencyCode;
-        this.shortDescription = shortDescription;
-        this.paymentIntent = paymentIntent;
     }
 
     public PayPalPayment invoiceNumber(String invoiceNumber) {
-        this.invoiceNumber = invoiceNumber;
         return this;
     }
 }
