@@ -34,6 +34,8 @@ import io.influx.proxima.model.IndexProducts;
 import io.influx.proxima.service.CerseApi;
 import io.influx.proxima.utils.StaticDeclare;
 
+import java.util.function.Consumer;
+
 public class CheckoutTest extends AppTestBase {
     @Before
     public void fresh() {
@@ -60,6 +62,17 @@ public class CheckoutTest extends AppTestBase {
     }
 
     /** A new user with an address and two products in the cart, on the pay screen with the mode of row chosen. */
+    /** Opens the payment editor from the pay screen, lets choose fill it, and hands its result back. */
+    private static void changePayment(PayActivity p, Consumer<EditPaymentActivity> choose) {
+        click(p, R.id.activity_pay_footer_payment_edit_bt);
+        Intent edit = started(EditPaymentActivity.class);
+        EditPaymentActivity pm = launch(EditPaymentActivity.class, edit);
+        assertTrue(visible(pm, R.id.rly_payment_confirm));
+        choose.accept(pm);
+        click(pm, R.id.tv_payment_confirm);
+        shadowOf(p).receiveResult(edit, shadowOf(pm).getResultCode(), shadowOf(pm).getResultIntent());
+    }
+
     private static ActivityController<PayActivity> payWith(int row, String card) throws Exception {
         signUp();
         saveAddress();
@@ -122,20 +135,16 @@ public class CheckoutTest extends AppTestBase {
         click(p, R.id.activity_pay_comfirm);
         assertTrue(toastShows(t -> t.startsWith("Sorry, only visa、master or jcb credit card be supported"), 3000));
 
-        click(p, R.id.activity_pay_footer_payment_edit_bt);
-        Intent edit = started(EditPaymentActivity.class);
-        EditPaymentActivity pm = launch(EditPaymentActivity.class, edit);
-        assertTrue(visible(pm, R.id.rly_payment_confirm));
-        type(pm, R.id.et_payment_cc_cardnum, "4111111111111111");
-        type(pm, R.id.et_payment_cc_sccode, "123");
-        click(pm, R.id.tv_payment_cc_exdate);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(2031, 4, 1);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> text(pm, R.id.tv_payment_cc_exdate).equals("5/2031"), 2000));
-        click(pm, R.id.tv_payment_cc_action);
-        click(pm, R.id.tv_payment_confirm);
-        shadowOf(p).receiveResult(edit, shadowOf(pm).getResultCode(), shadowOf(pm).getResultIntent());
+        changePayment(p, pm -> {
+            type(pm, R.id.et_payment_cc_cardnum, "4111111111111111");
+            type(pm, R.id.et_payment_cc_sccode, "123");
+            click(pm, R.id.tv_payment_cc_exdate);
+            DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            d.updateDate(2031, 4, 1);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(waitFor(() -> text(pm, R.id.tv_payment_cc_exdate).equals("5/2031"), 2000));
+            click(pm, R.id.tv_payment_cc_action);
+        });
         assertEquals("**** 1111", text(p, R.id.activity_pay_footer_payment_credi_cardcard_no));
 
         click(p, R.id.activity_pay_comfirm);
@@ -150,13 +159,7 @@ public class CheckoutTest extends AppTestBase {
         fillCart();
         PayActivity p = launch(PayActivity.class, new Intent(app(), PayActivity.class));
         assertTrue(visible(p, R.id.activity_pay_content_layout));
-        click(p, R.id.activity_pay_footer_payment_edit_bt);
-        Intent edit = started(EditPaymentActivity.class);
-        EditPaymentActivity pm = launch(EditPaymentActivity.class, edit);
-        assertTrue(visible(pm, R.id.rly_payment_confirm));
-        click(pm, R.id.rly_payment_paypal);
-        click(pm, R.id.tv_payment_confirm);
-        shadowOf(p).receiveResult(edit, shadowOf(pm).getResultCode(), shadowOf(pm).getResultIntent());
+        changePayment(p, pm -> click(pm, R.id.rly_payment_paypal));
         assertEquals("Paypal Pay Online", text(p, R.id.activity_pay_footer_payment_other_name));
         click(p, R.id.activity_pay_comfirm);
         assertTrue(toastShows(t -> t.startsWith("Please fill First Name and save address information"), 3000));
