@@ -266,8 +266,9 @@ route("profile/billaddress", login=True)(lambda r: address_of(r, "B"))
 @route("products/getstart")
 def products_getstart(r):
     out = {"result": "1", "profile": profile_of(r, r.user or DB["users"].get(DB["devices"].get(r.udid, "")))}
-    if SEED.get("fb_page"):
-        out["fb_page"] = SEED["fb_page"]
+    for key in ("fb_like", "fb_page"):
+        if SEED.get(key):
+            out[key] = SEED[key]
     return out
 
 

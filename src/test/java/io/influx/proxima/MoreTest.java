@@ -167,6 +167,8 @@ public class MoreTest extends AppTestBase {
         int shared = ShareButton.SHARED.size();
         share.findViewById(R.id.dialog_sb_fb).performClick();
         assertEquals(shared + 1, ShareButton.SHARED.size());
+        assertEquals("https://play.google.com/store/apps/details?id=io.influx.proxima",
+                ShareButton.SHARED.get(shared).getContentUrl().toString());
         share.findViewById(R.id.dialog_like_page).performClick();
         assertEquals("https://www.facebook.com/proxima.example", LikeView.LIKED.get(LikeView.LIKED.size() - 1));
     }

@@ -189,11 +189,9 @@ public class SplashActivity extends BaseAppActivity {
 
 						if (jsonObject.has("fb_like")) {
 							String fbLikeUrl = jsonObject.optString("fb_like");
-							CerseApi.LIKEFB_URL = fbLikeUrl;
+							CerseApi.SHAREDOWNLOAD_URL = fbLikeUrl;
 						}
 
-						// Both keys write LIKEFB_URL. When both are present, fb_page wins because
-						// it is applied last.
 						if (jsonObject.has("fb_page")) {
 							String fbPageUrl = jsonObject.optString("fb_page");
 							CerseApi.LIKEFB_URL = fbPageUrl;

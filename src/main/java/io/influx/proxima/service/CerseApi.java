@@ -27,8 +27,7 @@ public class CerseApi {
     public static final String PMIAP = "IAP";
 
     /**
-     * These are not final and start empty, so code reading them must cope with an empty value
-     * until something assigns one.
+     * These are not final and start empty; the start-up answer (fb_like, fb_page) fills them.
      */
     public static String SHAREDOWNLOAD_URL = "";
     public static String LIKEFB_URL = "";
