@@ -73,7 +73,8 @@ public class CheckoutTest extends AppTestBase {
         shadowOf(p).receiveResult(edit, shadowOf(pm).getResultCode(), shadowOf(pm).getResultIntent());
     }
 
-    private static ActivityController<PayActivity> payWith(int row, String card) throws Exception {
+    /** Signs up with an address and a cart, and confirms the payment row (and card) on the first-time payment screen. */
+    private static void choosePayment(int row, String card) throws Exception {
         signUp();
         saveAddress();
         fillCart();
@@ -86,6 +87,10 @@ public class CheckoutTest extends AppTestBase {
             click(pm, R.id.tv_payment_cc_action);
         }
         click(pm, R.id.tv_payment_confirm);
+    }
+
+    private static ActivityController<PayActivity> payWith(int row, String card) throws Exception {
+        choosePayment(row, card);
         ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, started(PayActivity.class)).setup();
         assertTrue(visible(c.get(), R.id.activity_pay_content_layout));
         assertEquals("$37.49", text(c.get(), R.id.activity_pay_footer_total_value));
@@ -205,14 +210,7 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void googlePlayPaidShowsPaidOrder() throws Exception {
         PaidStore store = new PaidStore(null);
-        signUp();
-        saveAddress();
-        fillCart();
-        EditPaymentActivity pm = launch(EditPaymentActivity.class, new Intent(app(), EditPaymentActivity.class)
-                .putExtra(EditPaymentActivity.edit_payment_first_time_shopping_name, true));
-        assertTrue(visible(pm, R.id.rly_payment_confirm));
-        click(pm, R.id.rly_payment_googlepay);
-        click(pm, R.id.tv_payment_confirm);
+        choosePayment(R.id.rly_payment_googlepay, null);
         StaticDeclare.GOOGLE_INIT_KEY = store.publicKey();
         PayActivity p = launch(PayActivity.class, started(PayActivity.class));
         assertTrue(visible(p, R.id.activity_pay_content_layout));
