@@ -30,7 +30,7 @@ REQUIRED_ADDRESS = [k for k in ADDRESS_KEYS if k != "company"]
 CARD_BRANDS = [("visa", r"4[0-9]{12}(?:[0-9]{3})?"), ("master", r"5[1-5][0-9]{14}"), ("jcb", r"(?:2131|1800|35[0-9]{3})[0-9]{3,}")]
 NEED_LOGIN = {"result": "0", "msg": "Please log in"}
 LOCK = threading.Lock()
-DB = {"users": {}, "devices": {}, "carts": {}, "addresses": {}, "orders": {}, "messages": {}, "heat": {}, "cards": {},
+DB = {"users": {}, "carts": {}, "addresses": {}, "orders": {}, "messages": {}, "heat": {}, "cards": {},
       "events": [], "crashes": [], "resets": [], "payments": [], "seq": 1000}
 ROUTES = {}
 
@@ -146,8 +146,6 @@ def profile_of(r, user):
 
 
 def signed_in(r, user, msg):
-    if r.udid:
-        DB["devices"][r.udid] = user["uid"]
     return {"result": "1", "msg": msg, "profile": profile_of(r, user)}
 
 
@@ -265,7 +263,7 @@ route("profile/billaddress", login=True)(lambda r: address_of(r, "B"))
 
 @route("products/getstart")
 def products_getstart(r):
-    out = {"result": "1", "profile": profile_of(r, r.user or DB["users"].get(DB["devices"].get(r.udid, "")))}
+    out = {"result": "1", "profile": profile_of(r, r.user)}
     for key in ("fb_like", "fb_page"):
         if SEED.get(key):
             out[key] = SEED[key]
@@ -569,8 +567,6 @@ class Handler(BaseHTTPRequestHandler):
         if url.path in ("/app", "/basic"):
             with LOCK:
                 r = Req(params, host)
-                if r.udid:
-                    DB["devices"][r.udid] = r.uid if r.user else ""
                 fn, login = ROUTES.get("%s/%s" % (r.p("controller"), r.p("action")), (None, False))
                 answer = fail("Unknown action") if not fn else NEED_LOGIN if login and not r.user else fn(r)
         if isinstance(answer, tuple):
