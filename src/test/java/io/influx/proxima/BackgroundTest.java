@@ -88,6 +88,15 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
+    public void pushWithoutALinkStillNotifies() throws Exception {
+        startHome();
+        final String msg = "{\"content\":\"Sale starts today\",\"action\":{\"type\":\"0\",\"class\":\"IndexActivity\"}}";
+        assertTrue(waitFor(() -> XGPushManager.deliverTextMessage(app, "", msg), 10000));
+        run(300);
+        assertEquals("Sale starts today", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+    }
+
+    @Test
     public void reminderAlarmNotifiesOnlyAboutANonEmptyCart() throws Exception {
         startHome();
         run(1000);

@@ -116,8 +116,9 @@ public class XingePushBaseReceiver extends XGPushBaseReceiver {
             return;
         }
         HeadsUpManager manage = HeadsUpManager.getInstant(context);
+        String link = (String) pushMsg.getAction().get("action");
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse((String) pushMsg.getAction().get("action")));
+                TextUtils.isEmpty(link) ? null : Uri.parse(link));
         intent.putExtra("PUSH_KEY", "INFLUX_PUSH");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -153,8 +154,9 @@ public class XingePushBaseReceiver extends XGPushBaseReceiver {
         }
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        String link = (String) pushMsg.getAction().get("action");
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse((String) pushMsg.getAction().get("action")));
+                TextUtils.isEmpty(link) ? null : Uri.parse(link));
         intent.putExtra("PUSH_KEY", "INFLUX_PUSH");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
