@@ -76,7 +76,7 @@ public class AdPushPopupController {
 				File file = FileUtils.getPrivateFile(fileCacheDir, MD5Utils.enCode(dataMap.get("img_url")), true, false);
 				if (file == null || !file.exists() || file.length() < 1) {
 					HttpRequest httpRequest = new HttpRequest("POST", dataMap.get("img_url"), null);
-					httpRequest.send(new DownloadHttpRequestListener(file));
+					httpRequest.syncSend(new DownloadHttpRequestListener(file));
 				}
 				dataMap.put("localFilePath", file.getAbsolutePath());
 				Message msg = new Message();
