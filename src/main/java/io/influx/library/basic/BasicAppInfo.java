@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Process-wide snapshot of config values and device identifiers. It is built on the first
- * getInstance call and never refreshed.
+ * getInstance call that passes its checks and never refreshed.
  */
 public class BasicAppInfo {
 
@@ -100,6 +100,7 @@ public class BasicAppInfo {
             // If the main activity class cannot be resolved, initialization fails.
             instance.mainActivityClass = OtherUtils.getClassByName(classString);
             if (instance.mainActivityClass == null) {
+                instance = null;
                 throw new RuntimeException(BasicAppConfig.Keys.app_main_activity + "配置错误");
             }
 
@@ -114,6 +115,7 @@ public class BasicAppInfo {
             if (!instance.appPackageName.equals(instance.packageInfo.packageName) ||
                     Integer.valueOf(instance.appVersionCode) != instance.packageInfo.versionCode ||
                     !instance.appVersionName.equals(instance.packageInfo.versionName)) {
+                instance = null;
                 throw new RuntimeException("app 包信息不匹配");
             }
         }
