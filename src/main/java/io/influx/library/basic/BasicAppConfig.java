@@ -2,6 +2,7 @@ package io.influx.library.basic;
 
 import io.influx.library.utils.FileUtils;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -23,8 +24,8 @@ public class BasicAppConfig {
     public static synchronized BasicAppConfig getInstance() {
         if (instance == null) {
             Properties prop = new Properties();
-            try {
-                prop.load(FileUtils.loadFileFromAsset("app_config.properties"));
+            try (InputStream in = FileUtils.loadFileFromAsset("app_config.properties")) {
+                prop.load(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
