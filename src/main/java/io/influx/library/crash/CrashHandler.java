@@ -127,6 +127,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				public void onSuccess(HttpURLConnection connection) throws Exception {
 					super.onSuccess(connection);
 					if (result == null || result.trim().equals("")) {
+						sendFailedList.add(cb);
 						return;
 					}
 					Map<String, String> map = JsonUtils.getGson().fromJson(result, new TypeToken<Map<String, String>>(){}.getType());
