@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 	
-    private boolean handleException(final Throwable ex) {
+    private synchronized boolean handleException(final Throwable ex) {
     	if (ex == null) {
     		return false;
 		}
@@ -167,11 +167,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     	Runnable command = new Runnable() {		
 			@Override
 			public void run() {
-		    	preSendList.clear();
-		    	sendFailedList.clear();
-		    	loadLocalData();
-		    	sendToNet();
-		    	writeToLocalFile();
+				synchronized (CrashHandler.this) {
+			    	preSendList.clear();
+			    	sendFailedList.clear();
+			    	loadLocalData();
+			    	sendToNet();
+			    	writeToLocalFile();
+				}
 			}
 		};
 		ThreadPoolUtils.getInstance().execute(command);
