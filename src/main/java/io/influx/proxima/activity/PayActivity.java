@@ -964,10 +964,12 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                             startActivityForResult(intent, REQUEST_CODE_PAYPAL_PAYMENT);
                         } else if (TextUtils.equals("CC", StaticDeclare.MOD[0])) {
                             if (jsonObject.has("result") && TextUtils.equals("1", jsonObject.optString("result"))) {
-                                // Sync database to clear cart
-                                cartDBSevice.syncCart(null);
-                                // Updata cart to Service
-                                updataCartTS();
+                                if (isClean) {
+                                    // Sync database to clear cart
+                                    cartDBSevice.syncCart(null);
+                                    // Updata cart to Service
+                                    updataCartTS();
+                                }
                                 strPayFailTag = "CC";
                                 String strUrl = jsonObject.optString("payment_url");
                                 WindowUtils.showPopupWindow(PayActivity.this, strUrl);
