@@ -217,6 +217,7 @@ public class EditAddressActivity extends BaseAppActivity implements OnClickListe
 			public void onErrorMainThread(Exception e) {
 				super.onErrorMainThread(e);
 				ToastHelper.makeText(EditAddressActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+				checkInitOk();
 			}
 
 		});
@@ -240,13 +241,21 @@ public class EditAddressActivity extends BaseAppActivity implements OnClickListe
 				}
 				checkInitOk();
 			}
+
+			@Override
+			public void onErrorMainThread(Exception e) {
+				super.onErrorMainThread(e);
+				ToastHelper.makeText(EditAddressActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+				checkInitOk();
+			}
 		});
 	}
 
 	// Shows the content once both requests have finished loading
 	private void checkInitOk() {
-		// Each of the two loads calls this once on success. With totalLoadTime at 2, the content
-		// appears on the second call, whichever request finishes last.
+		// Each of the two loads calls this once, on success or on a network error, so a failed load
+		// still leaves the form to fill in. With totalLoadTime at 2, the content appears on the
+		// second call, whichever request finishes last.
 		loadTime++;
 		if (loadTime >= totalLoadTime) {
 			loading.dismissLDialog();
