@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -154,6 +155,9 @@ public class CheckoutTest extends AppTestBase {
         offline(() -> {
             EditAddressActivity a = launch(EditAddressActivity.class, new Intent(app(), EditAddressActivity.class));
             assertTrue(visible(a, R.id.activity_edit_address_content_layout));
+            PayActivity p = launch(PayActivity.class, new Intent(app(), PayActivity.class).putExtra("list", "[{\"id\":\"1\",\"amount\":\"1\"}]"));
+            assertTrue(visible(p, R.id.activity_pay_content_layout));
+            assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 10000));
         });
     }
 

@@ -452,6 +452,8 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
             @Override
             public void onErrorMainThread(Exception e) {
                 super.onErrorMainThread(e);
+                ToastHelper.makeText(PayActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                checkInitOk();
             }
         });
 
@@ -520,7 +522,6 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                                         payListViewAdapter.update(mlist);
                                     }
                                 }
-                                initLoading.dismissLDialog();
                                 if (jo.has("msg") && !TextUtils.isEmpty(jo.optString("msg"))) {
                                     ToastHelper.makeText(PayActivity.this, "" + jo.optString("msg"), 1000).show();
                                 }
@@ -530,6 +531,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                                 }
                             }
                         } catch (Exception e) {
+                            ToastHelper.makeText(PayActivity.this, "Server error, please try again.", 1000).setIcon(R.drawable.toast_unhappy_face).show();
                         }
 
                     }
@@ -546,6 +548,8 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
             @Override
             public void onFinally() throws Exception {
                 super.onFinally();
+                // Runs after every answer or error, so the check's dialog never outlasts it
+                initLoading.dismissLDialog();
             }
         });
     }
@@ -570,6 +574,11 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                 checkInitOk();
             }
 
+            @Override
+            public void onErrorMainThread(Exception e) {
+                super.onErrorMainThread(e);
+                checkInitOk();
+            }
         });
 
     }
@@ -648,12 +657,13 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
             @Override
             public void onErrorMainThread(Exception e) {
                 super.onErrorMainThread(e);
+                checkInitOk();
             }
         });
     }
 
     /**
-     * Record loading time
+     * Record loading time, a failed load included, and show the page once every load has ended
      */
     private void checkInitOk() {
         loadTime++;
