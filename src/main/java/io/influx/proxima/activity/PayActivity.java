@@ -693,6 +693,9 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                     if (jsonObject.has("result") && TextUtils.equals("1", jsonObject.optString("result"))) {
                         oid = jsonObject.optString("oid");
                         pay();
+                    } else {
+                        loading.dismissLDialog();
+                        ToastHelper.makeText(PayActivity.this, "" + jsonObject.optString("msg"), 1000).setIcon(R.drawable.toast_unhappy_face).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
