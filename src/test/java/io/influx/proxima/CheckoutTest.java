@@ -162,6 +162,16 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
+    public void emptyCardIsNotSaved() throws Exception {
+        signUp();
+        EditPaymentActivity pm = launch(EditPaymentActivity.class, new Intent(app(), EditPaymentActivity.class));
+        assertTrue(visible(pm, R.id.rly_payment_confirm));
+        click(pm, R.id.tv_payment_cc_action);
+        assertEquals("Save", text(pm, R.id.tv_payment_cc_action));
+        assertFalse(pm.findViewById(R.id.tv_payment_confirm).isEnabled());
+    }
+
+    @Test
     public void cardIsRefusedThenSavedAndLeftUnpaid() throws Exception {
         ActivityController<PayActivity> c = payWith(R.id.rly_payment_creditcard, "4111-1111-1111-1111");
         PayActivity p = c.get();

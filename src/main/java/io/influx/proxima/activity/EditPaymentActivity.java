@@ -217,9 +217,13 @@ public class EditPaymentActivity extends BaseAppActivity implements View.OnClick
                 dealDatePicker();
                 break;
             case R.id.tv_payment_cc_action:
-                // Leaving edit mode stores the typed card details into mode. Entering edit mode
-                // clears the fields instead.
+                // Leaving edit mode stores the typed card details into mode; without a card number
+                // the editor stays open. Entering edit mode clears the fields instead.
                 if (isEditStatus) {
+                    if (TextUtils.isEmpty(etCardNum.getText().toString().trim())) {
+                        ToastHelper.makeText(this, "Please enter your card number", 1000).show();
+                        break;
+                    }
                     mode[0] = "CC";
                     mode[1] = etCardNum.getText().toString().trim();
                     mode[2] = etScCode.getText().toString().trim();
