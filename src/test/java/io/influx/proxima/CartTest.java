@@ -1,6 +1,7 @@
 package io.influx.proxima;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,18 +148,7 @@ public class CartTest extends AppTestBase {
         assertEquals("Total:$52.48", text(cart, R.id.activity_yourcart_total));
         assertEquals("(3)Goods", text(cart, R.id.activity_yourcart_total_goods));
 
-        View row = lv.getChildAt(1);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        touch(lv, t, MotionEvent.ACTION_DOWN, 400, y);
-        for (int x = 380; x >= 100; x -= 40) touch(lv, t += 20, MotionEvent.ACTION_MOVE, x, y);
-        touch(lv, t + 20, MotionEvent.ACTION_UP, 100, y);
-        run(500);
-        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
-        run(300);
-        DialogFragment confirm = (DialogFragment) cart.getSupportFragmentManager().findFragmentByTag(CommonDialog.tag);
-        confirm.getView().findViewById(R.id.view_common_dialog_right_btn_tv).performClick();
-        run(300);
+        deleteRow(cart, lv, 1);
         assertEquals(1, lv.getChildCount());
         assertEquals("Total:$39.98", text(cart, R.id.activity_yourcart_total));
 
@@ -178,6 +168,36 @@ public class CartTest extends AppTestBase {
         c.start().resume();
         cart.findViewById(R.id.btn_yourcart_checkout).performClick();
         assertEquals(EditAddressActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
+    }
+
+    /** Swipes row i of the cart list open, taps its delete button and confirms. */
+    private static void deleteRow(YourCartActivity cart, ViewGroup lv, int i) {
+        View row = lv.getChildAt(i);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(lv, t, MotionEvent.ACTION_DOWN, 400, y);
+        for (int x = 380; x >= 100; x -= 40) touch(lv, t += 20, MotionEvent.ACTION_MOVE, x, y);
+        touch(lv, t + 20, MotionEvent.ACTION_UP, 100, y);
+        run(500);
+        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+        run(300);
+        DialogFragment confirm = (DialogFragment) cart.getSupportFragmentManager().findFragmentByTag(CommonDialog.tag);
+        confirm.getView().findViewById(R.id.view_common_dialog_right_btn_tv).performClick();
+        run(300);
+    }
+
+    @Test
+    public void deletingTheOnlySelectedRowStopsCheckout() {
+        CartDBService db = new CartDBService(app());
+        db.syncInsertCart("1", "1");
+        db.syncInsertCart("2", "1");
+        YourCartActivity cart = launch(YourCartActivity.class, new Intent(app(), YourCartActivity.class));
+        run(1000);
+        ViewGroup lv = cart.findViewById(R.id.lv_yourcart_info);
+        lv.getChildAt(0).findViewById(R.id.iv_yourcart_info_select).performClick();
+        deleteRow(cart, lv, 1);
+        assertEquals(1, lv.getChildCount());
+        assertFalse(cart.findViewById(R.id.btn_yourcart_checkout).isEnabled());
     }
 
     @Test

@@ -217,10 +217,11 @@ public class YourCartActivity extends BaseAppActivity implements View.OnClickLis
 					@Override
 					public void onClick(View view) {
 						// Deletes by the id of the row at this position, then re-queries instead
-						// of removing the row locally.
+						// of removing the row locally; checkout and select-all follow the rows left.
 						cartDBSevice.deleteCart(mlist.get(position).getId());
 						mlist = cartDBSevice.queryCart(null);
 						mAdapter.refreshAdapter(mlist);
+						checkSelectAll(mlist);
 						onItemEdited(mlist);
 						commonDialog.dismiss();
 						ToastHelper.makeText(YourCartActivity.this, "Delete success", 1000).setBackgourd(R.drawable.bg_toast_red).setIcon(R.drawable.toast_happy_face).show();
