@@ -68,6 +68,18 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
+    public void emptyMessageGoesWhenOrdersLoad() throws Exception {
+        signUp();
+        YourOrderActivity a = myOrders();
+        assertTrue(waitFor(() -> a.findViewById(R.id.tv_yourorder_emtymsg).getVisibility() == View.VISIBLE, 10000));
+        saveAddress();
+        call(l -> CerseApi.confirm("[{\"pid\":\"4\",\"amount\":\"1\"}]", l));
+        pull(a.findViewById(R.id.lv_yourorder_info), true);
+        list(a, 1);
+        assertEquals(View.GONE, a.findViewById(R.id.tv_yourorder_emtymsg).getVisibility());
+    }
+
+    @Test
     public void payAlertCancelClosesAndContinueOpensPay() throws Exception {
         String oid = orders(1).get(0).getString("oid");
         YourOrderActivity a = myOrders();

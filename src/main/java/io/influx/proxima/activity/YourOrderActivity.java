@@ -69,9 +69,12 @@ public class YourOrderActivity extends BaseAppActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // An empty list after parsing shows the empty-message text.
+            // An empty list after parsing shows the empty-message text, and a list with orders
+            // hides it again.
             if (mlist.size() == 0) {
                 tvEmMsg.setVisibility(View.VISIBLE);
+            } else {
+                tvEmMsg.setVisibility(View.GONE);
             }
             if (mAdapter == null) {
                 mAdapter = new YourOrderListViewAdapter(YourOrderActivity.this, mlist);
