@@ -193,8 +193,9 @@ public class EditAddressActivity extends BaseAppActivity implements OnClickListe
 				// empty, but it still counts as a finished load below.
 				if (result != null && (result.startsWith("{") || result.startsWith("["))) {
 					shippingAddress = JsonUtils.getGson().fromJson(result, ShippingAddress.class);
-					// Kept in StaticDeclare so other screens see the loaded address.
-					StaticDeclare.SHIPPING_ADDRESS = shippingAddress;
+					// Kept in StaticDeclare so other screens see the loaded address; a copy of its own, so
+					// the form's edits reach it only when the save is accepted.
+					StaticDeclare.SHIPPING_ADDRESS = JsonUtils.getGson().fromJson(result, ShippingAddress.class);
 					addressEditFirstName.setText(shippingAddress.getFirst_name());
 					addressEditLastName.setText(shippingAddress.getLast_name());
 					addressEditPhone.setText(shippingAddress.getPhone());
