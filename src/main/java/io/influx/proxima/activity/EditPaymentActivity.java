@@ -305,11 +305,11 @@ public class EditPaymentActivity extends BaseAppActivity implements View.OnClick
                                 } else {
                                     setEditStatus(true, null);
                                 }
-                                // Opening the empty editor disables confirm. Confirm is turned
-                                // back on when CC is not the default, so another mode's selection
-                                // is not blocked.
+                                // Opening the empty editor disables confirm. When CC is not the
+                                // default, confirm follows whether another mode is selected, so
+                                // that selection is not blocked and no mode means no confirm.
                                 if (!p.getDefaultMode().equals("1")) {
-                                    tvConfirm.setEnabled(true);
+                                    tvConfirm.setEnabled(!TextUtils.isEmpty(mode[0]));
                                 }
                             } else if (p.getMode().equals("CCW")) {
                                 vPaypalCc.setVisibility(View.VISIBLE);
