@@ -275,8 +275,8 @@ public class EditPaymentActivity extends BaseAppActivity implements View.OnClick
                 plist = new ArrayList<PayMode>();
                 JSONTokener jsonTokener = new JSONTokener(result);
                 try {
-                    // A response that is not a JSON array throws here. The catch below swallows
-                    // it, so the content and confirm rows are not shown.
+                    // A response that is not a JSON array throws here. The catch below says so,
+                    // and the content and confirm rows are not shown.
                     JSONArray jsonArray = (JSONArray) jsonTokener.nextValue();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -342,6 +342,7 @@ public class EditPaymentActivity extends BaseAppActivity implements View.OnClick
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastHelper.makeText(EditPaymentActivity.this, "Server error, please try again.", 1000).setIcon(R.drawable.toast_unhappy_face).show();
                 }
             }
 
