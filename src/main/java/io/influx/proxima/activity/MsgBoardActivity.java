@@ -41,7 +41,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -254,7 +253,7 @@ public class MsgBoardActivity extends BaseAppActivity implements View.OnClickLis
                             // An empty or missing ITEMS array marks the end of the data.
                             isLastDatas = true;
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -299,7 +298,7 @@ public class MsgBoardActivity extends BaseAppActivity implements View.OnClickLis
                             etInput.setText("");
                             hideKeyboard();
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
