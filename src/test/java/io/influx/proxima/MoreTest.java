@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -171,6 +174,22 @@ public class MoreTest extends AppTestBase {
                 ShareButton.SHARED.get(shared).getContentUrl().toString());
         share.findViewById(R.id.dialog_like_page).performClick();
         assertEquals("https://www.facebook.com/proxima.example", LikeView.LIKED.get(LikeView.LIKED.size() - 1));
+    }
+
+    @Test
+    public void aboutRateOpensTheStoreOnlyWhereThereIsOne() throws Exception {
+        Activity about = fromMore(R.id.tv_more_about);
+        shadowOf(app()).checkActivities(true);
+        click(about, R.id.tv_about_rate);
+        assertNull(nextStarted(500));
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=io.influx.proxima"));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "com.android.vending.AssetBrowserActivity";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(market, store);
+        click(about, R.id.tv_about_rate);
+        assertEquals(market.getDataString(), nextStarted(500).getDataString());
     }
 
     @Test

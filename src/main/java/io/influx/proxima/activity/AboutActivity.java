@@ -73,7 +73,7 @@ public class AboutActivity extends BaseAppActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id="
                         + getPackageName()));
-                startActivity(intent);
+                if (OtherUtils.isIntentAvailable(intent)) startActivity(intent);
             }
         });
         tvStatement = (TextView) findViewById(R.id.tv_about_statement);
