@@ -348,7 +348,7 @@ public class IndexActivity extends BaseAppActivity {
                             final JSONArray jsonArray = jo.optJSONArray("ITEMS");
                             // A non-empty ITEMS array makes the home tab shake its cart button
                             // before the rows are updated.
-                            if (jsonArray.length() > 0) indexFragment.shakeButton();
+                            if (jsonArray.length() > 0 && indexFragment != null) indexFragment.shakeButton();
                             for (int i = 0 ; i < jsonArray.length() ; i++){
                                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                                 IndexProducts pro = new IndexProducts(jsonObject);
