@@ -15,6 +15,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.facebook.login.LoginManager;
 
+import java.lang.reflect.Field;
+
+import io.influx.library.basic.BasicAppInfo;
 import io.influx.library.basic.BasicUser;
 import io.influx.library.web.listener.impl.StringHttpRequestListener;
 import io.influx.proxima.activity.IndexActivity;
@@ -118,6 +121,23 @@ public class LoginTest extends AppTestBase {
         assertTrue(toastShows(("We have sent password reset instructions to " + email)::equals, 30000));
         assertNull(nextStarted(500));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void logInAfterFailedResetOpensHome() throws Exception {
+        LoginActivity a = openSignIn(account(), "pass1234");
+        Field url = BasicAppInfo.class.getDeclaredField("appServerUrl");
+        url.setAccessible(true);
+        String server = (String) url.get(BasicAppInfo.getInstance());
+        url.set(BasicAppInfo.getInstance(), "http://127.0.0.1:1/app"); // nothing listens: the reset meets a network error
+        try {
+            click(a, R.id.tv_activity_login_reset);
+            assertTrue(toastShows(a.getString(R.string.toast_network_error)::equals, 30000));
+        } finally {
+            url.set(BasicAppInfo.getInstance(), server);
+        }
+        click(a, R.id.tv_activity_login_signin);
+        landsOnIndexFirstTime();
     }
 
     @Test

@@ -66,7 +66,8 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
 
     /**
      * Set after a password-reset request so that the shared listener's success signal does not
-     * send the user on to IndexActivity. The handler clears it again.
+     * send the user on to IndexActivity. The handler clears it again, and so does onError when
+     * the reset fails.
      */
     private boolean isResetPsw = false;
 
@@ -120,7 +121,8 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
 
         @Override
         public void onError() {
-
+            // A failed reset sends no success signal, so the flag is cleared here instead.
+            isResetPsw = false;
         }
 
         @Override
