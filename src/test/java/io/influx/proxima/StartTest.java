@@ -2,6 +2,7 @@ package io.influx.proxima;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -29,5 +30,11 @@ public class StartTest extends AppTestBase {
         Intent next = nextStarted(15000);
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(uid, BasicUser.getUserId());
+    }
+
+    @Test
+    public void backOnSplashOpensNothing() {
+        launch(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).onBackPressed();
+        assertNull(nextStarted(6000));
     }
 }

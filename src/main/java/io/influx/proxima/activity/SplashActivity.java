@@ -101,13 +101,15 @@ public class SplashActivity extends BaseAppActivity {
 	}
 
 	/**
-	 * Routes after 3499 ms, then finishes the splash so Back does not return to it.
+	 * Routes after 3499 ms, then finishes the splash so Back does not return to it. A splash that
+	 * is already finishing (the user pressed Back) routes nowhere.
 	 */
 	private void startActivity() {
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing()) return;
 				if (BasicUser.isLogin()) {
 
 					SwapHandle.startActivity(SplashActivity.this, IndexActivity.class);
