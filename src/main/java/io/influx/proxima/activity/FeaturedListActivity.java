@@ -206,13 +206,13 @@ public class FeaturedListActivity extends BaseAppActivity {
 
             }
 
-            // totalItemCount includes the header and any footer. With 23 items and
-            // firstVisibleItem 18 the gap is 5, so the next page loads. isLoadingIndex blocks a
-            // second request until onFinally clears it.
+            // totalItemCount includes the header and any footer. With 23 items, firstVisibleItem
+            // 14 and 4 visible, 5 are left below the screen, so the next page loads. isLoadingIndex
+            // blocks a second request until onFinally clears it.
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 滑动到距底部5项以内、未在加载且不是最后一页数据时，加载下一页
-                if (totalItemCount - firstVisibleItem <= 5 && visibleItemCount > 1 && !isLoadingIndex && isScrollFling && !isLastDatas) {
+                if (totalItemCount - (firstVisibleItem + visibleItemCount) <= 5 && visibleItemCount > 1 && !isLoadingIndex && isScrollFling && !isLastDatas) {
                     addFooterToListView();
                     getFocusList();
                 }

@@ -204,12 +204,12 @@ public class FocusListActivity extends BaseAppActivity {
             }
 
             // totalItemCount counts the header and footer. Example: 30 items with firstVisibleItem
-            // 25 gives a gap of 5, which loads the next page. isLoadingIndex holds off repeats
-            // until onFinally.
+            // 20 and 5 visible leave 5 below the screen, which loads the next page. isLoadingIndex
+            // holds off repeats until onFinally.
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 滑动到距底部5项以内、未在加载且不是最后一页数据时，加载下一页
-                if (totalItemCount - firstVisibleItem <= 5 && visibleItemCount > 1 && !isLoadingIndex && isScrollFling && !isLastDatas) {
+                if (totalItemCount - (firstVisibleItem + visibleItemCount) <= 5 && visibleItemCount > 1 && !isLoadingIndex && isScrollFling && !isLastDatas) {
                     addFooterToListView();
                     getFocusList();
                 }

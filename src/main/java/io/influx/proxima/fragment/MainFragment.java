@@ -206,11 +206,11 @@ public class MainFragment extends Fragment {
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem,
                     int visibleItemCount, int totalItemCount) {
-                // Load more when 5 or fewer items remain past the first visible one, e.g. 20 total
-                // with item 15 first visible. onScroll fires repeatedly, so isLoadingIndex stops a
+                // Load more when 5 or fewer items remain below the visible ones, e.g. 20 total
+                // with items 10 to 14 visible. onScroll fires repeatedly, so isLoadingIndex stops a
                 // second request while one is pending. isLastDatas stops requests after an empty
                 // page.
-                if ((totalItemCount - firstVisibleItem) <= 5 && visibleItemCount > 1 && !isLoadingIndex && isScrollFling && !isLastDatas) {
+                if ((totalItemCount - (firstVisibleItem + visibleItemCount)) <= 5 && visibleItemCount > 1 && !isLoadingIndex && isScrollFling && !isLastDatas) {
                     addFooterToListView();
                     getListInfo(cid);
                 }
