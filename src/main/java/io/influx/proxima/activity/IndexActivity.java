@@ -267,8 +267,8 @@ public class IndexActivity extends BaseAppActivity {
 
     public void goToTabFragment(int position) {
         mTabHost.setCurrentTab(position);
-        // This always puts back the logged-out listener, whatever the current login state is.
-        setUserTabOnClickListener(false);
+        // The user tab listener follows the current login state, as in onResume.
+        setUserTabOnClickListener(BasicUser.isLogin());
     }
 
     /**
