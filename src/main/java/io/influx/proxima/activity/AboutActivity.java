@@ -153,7 +153,7 @@ public class AboutActivity extends BaseAppActivity {
                             new String[]{mt.getTo()});
                     intent.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                    intent.putExtra(Intent.EXTRA_CC, mt.getCc());
+                    if (mt.getCc() != null) intent.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
                     intent.setType("message/rfc822");
                     startActivity(intent);
                 } else {
