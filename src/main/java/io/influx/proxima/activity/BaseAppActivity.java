@@ -305,9 +305,9 @@ public abstract class BaseAppActivity extends BasicAppCompatActivity {
                                     view.invalidate((int) minX, (int) minY, (int) maxX, (int) maxY);
                                     Log.i(TAG, "draw success:" +
                                             Arrays.toString(pts) + ", (" + (int) minX + "," + (int) minY + "," + (int) maxX + "," + (int) maxY + ")");
-                                    //置空，释放bitmap
-                                    mCanvas.setBitmap(null);
                                 }
+                                //置空，释放bitmap
+                                mCanvas.setBitmap(null);
                             }
                         });
                         return true;
