@@ -78,8 +78,8 @@ public class CommonQuestionsActivity extends BaseAppActivity {
                     try {
                         JSONTokener jsonTokener = new JSONTokener(result);
                         JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-                        // The adapter is set only when a "faq" key exists. Any parse error is
-                        // swallowed, and the list stays empty.
+                        // The adapter is set only when a "faq" key exists. A parse error shows the
+                        // network error toast, and the list stays empty.
                         if (jsonObject.has("faq")) {
                             JSONArray jsonArray = jsonObject.optJSONArray("faq");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -91,7 +91,8 @@ public class CommonQuestionsActivity extends BaseAppActivity {
                             lvFaq.setAdapter(faqListViewAdapter);
                         }
                     } catch (Exception e) {
-
+                        ToastHelper.makeText(CommonQuestionsActivity.this, getString(R.string.toast_network_error), 1000)
+                                .setIcon(R.drawable.toast_unhappy_face).show();
                     }
                 }
 
