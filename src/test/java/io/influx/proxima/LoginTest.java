@@ -13,9 +13,9 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.facebook.login.LoginManager;
-
 import java.lang.reflect.Field;
+
+import com.facebook.login.LoginManager;
 
 import io.influx.library.basic.BasicAppInfo;
 import io.influx.library.basic.BasicUser;
@@ -123,19 +123,28 @@ public class LoginTest extends AppTestBase {
         assertFalse(a.isFinishing());
     }
 
-    @Test
-    public void logInAfterFailedResetOpensHome() throws Exception {
-        LoginActivity a = openSignIn(account(), "pass1234");
+    /** Runs steps with the app's server address on a port where nothing listens, as when the network is down. */
+    private static void offline(Runnable steps) throws Exception {
         Field url = BasicAppInfo.class.getDeclaredField("appServerUrl");
         url.setAccessible(true);
-        String server = (String) url.get(BasicAppInfo.getInstance());
-        url.set(BasicAppInfo.getInstance(), "http://127.0.0.1:1/app"); // nothing listens: the reset meets a network error
+        Object server = url.get(BasicAppInfo.getInstance());
+        url.set(BasicAppInfo.getInstance(), "http://127.0.0.1:1/app");
         try {
-            click(a, R.id.tv_activity_login_reset);
-            assertTrue(toastShows(a.getString(R.string.toast_network_error)::equals, 30000));
+            steps.run();
         } finally {
             url.set(BasicAppInfo.getInstance(), server);
         }
+    }
+
+    @Test
+    public void failedSignInIsToldAndFailedResetLetsSignInGoOn() throws Exception {
+        LoginActivity a = openSignIn(account(), "pass1234");
+        offline(() -> {
+            click(a, R.id.tv_activity_login_signin);
+            assertTrue(toastShows(app().getString(R.string.toast_network_error)::equals, 30000));
+            click(a, R.id.tv_activity_login_reset);
+            run(1500);
+        });
         click(a, R.id.tv_activity_login_signin);
         landsOnIndexFirstTime();
     }

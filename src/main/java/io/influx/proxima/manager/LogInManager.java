@@ -156,10 +156,21 @@ public class LogInManager {
     /**
      * A "result" of "1" means success. The user id is saved and onSucceed is called only when a
      * "profile" object is present, yet profile() is fetched for every "1". Any other result calls
-     * onFail with the server's "msg". A parse or cast failure, or a body that isn't JSON, calls
-     * onError. onFinish always follows.
+     * onFail with the server's "msg". A parse or cast failure, a body that isn't JSON, or a request
+     * that fails calls onError. onFinish always follows.
      */
     private StringHttpRequestListener stringHttpRequestListener = new StringHttpRequestListener() {
+        @Override
+        public void onErrorMainThread(Exception e) {
+            super.onErrorMainThread(e);
+            if (mListener != null) {
+                mListener.onError();
+            }
+            ToastHelper.makeText(mContext, mContext.getString(R.string.toast_network_error), 1000)
+                    .setIcon(R.drawable.toast_unhappy_face)
+                    .show();
+        }
+
         @Override
         public void onSuccessMainThread() {
             super.onSuccessMainThread();
