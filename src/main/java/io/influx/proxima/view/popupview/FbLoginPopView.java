@@ -170,8 +170,8 @@ public class FbLoginPopView extends PopupWindow {
                     dismiss();
                     break;
                 case R.id.popview_fb_login_login_bt:
-                    // The label is restored only in stringHttpRequestListener, after a server
-                    // reply to register or login.
+                    // The label is restored in stringHttpRequestListener, after register or login,
+                    // or here when the Facebook login fails or its reply cannot be read.
                     btnLogin.setText(R.string.facebook_signing);
                     FBManager.getInstance().login(mActivity, new FBManager.FbBingListener() {
                         @Override
@@ -187,12 +187,15 @@ public class FbLoginPopView extends PopupWindow {
                                 register(fbUserInfo);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                onError();
                             }
                         }
 
                         @Override
                         public void onError() {
                             LogUtils.i("felix", "facebook login onError");
+                            ToastUtils.showShortToast(mContext, "Failed.Please try again");
+                            btnLogin.setText(R.string.popview_facebook_login);
                         }
                     });
                     break;
@@ -311,9 +314,19 @@ public class FbLoginPopView extends PopupWindow {
 
     /**
      * Shared by register and login. result "1" with a profile saves the uid, shows Success,
-     * notifies and dismisses. Any other result shows the server msg.
+     * notifies and dismisses. Any other result shows the server msg, and a failed request a
+     * network toast.
      */
     private StringHttpRequestListener stringHttpRequestListener = new StringHttpRequestListener() {
+        @Override
+        public void onErrorMainThread(Exception e) {
+            super.onErrorMainThread(e);
+            if (mListener != null)
+                mListener.finishRegister();
+            ToastUtils.showShortToast(mContext, "Network anomaly.Please try again");
+            btnLogin.setText(R.string.popview_facebook_login);
+        }
+
         @Override
         public void onSuccessMainThread() {
             super.onSuccessMainThread();
