@@ -92,16 +92,20 @@ public class FBManager {
 
                         // A successful login is followed by a Graph "me" request. The listener is
                         // called only when that request completes, with the profile JSON and the
-                        // login token.
+                        // login token, or with onError when the request brings no profile.
                         GraphRequest request = GraphRequest.newMeRequest(
                                 AccessToken.getCurrentAccessToken(),
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
                                         LogUtils.i("share", "GraphRequest response=" + response.toString());
-                                        LogUtils.i("share", "GraphRequest object=" + object.toString());
+                                        LogUtils.i("share", "GraphRequest object=" + object);
                                         if (instance.listener != null) {
-                                            instance.listener.onComplete(object.toString(), "" + result.getAccessToken().getToken());
+                                            if (object == null) {
+                                                instance.listener.onError();
+                                            } else {
+                                                instance.listener.onComplete(object.toString(), "" + result.getAccessToken().getToken());
+                                            }
                                         }
                                     }
                                 });
