@@ -107,6 +107,7 @@ public class FBManager {
                                                 instance.listener.onComplete(object.toString(), "" + result.getAccessToken().getToken());
                                             }
                                         }
+                                        instance.listener = null;
                                     }
                                 });
 
@@ -127,6 +128,7 @@ public class FBManager {
                         if (instance.listener != null) {
                             instance.listener.onError();
                         }
+                        instance.listener = null;
                     }
 
                     @Override
@@ -136,6 +138,7 @@ public class FBManager {
                         if (instance.listener != null) {
                             instance.listener.onError();
                         }
+                        instance.listener = null;
                     }
                 });
 
@@ -156,8 +159,8 @@ public class FBManager {
     }
 
     /**
-     * Replaces any earlier listener, so only the latest one receives the result. Requests the
-     * public_profile and email read permissions.
+     * Replaces any earlier listener, so only the latest one receives the result; it is dropped once
+     * told, so the manager keeps no caller. Requests the public_profile and email read permissions.
      */
     public void login(Activity activity, FbBingListener listener) {
         instance.listener = listener;
