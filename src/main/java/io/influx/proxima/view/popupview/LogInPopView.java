@@ -45,7 +45,7 @@ public class LogInPopView extends PopupWindow implements View.OnClickListener {
     private boolean         closeNow    = false;
     /**
      * When true, the next dismiss() call is consumed without closing or changing page; dismiss()
-     * clears it.
+     * clears it and closeNow, and a failed request clears it too.
      */
     private boolean         isResetPsw  = false;
 
@@ -183,8 +183,8 @@ public class LogInPopView extends PopupWindow implements View.OnClickListener {
                 } else {
                     LogInManager.getInstance().resetPs(mContext, resetEmail, onLogInListener);
                     // Set after the request is issued. If the reset reports success, onSucceed's
-                    // dismiss() only clears this flag and leaves closeNow set, so the popup stays
-                    // open until the next dismiss(), which then closes it outright.
+                    // dismiss() only clears this flag and closeNow, so the popup stays open; if it
+                    // fails, onError clears it.
                     isResetPsw = true;
                 }
                 break;
@@ -357,14 +357,16 @@ public class LogInPopView extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * Order matters: a pending password reset swallows one call, then closeNow forces a real
-     * close, otherwise the popup steps back one page (sign-up to sign-in to Facebook) and closes
-     * only from the Facebook page. Back presses and outside touches arrive here too.
+     * Order matters: a pending password reset swallows one call and clears closeNow, then closeNow
+     * forces a real close, otherwise the popup steps back one page (sign-up to sign-in to
+     * Facebook) and closes only from the Facebook page. Back presses and outside touches arrive
+     * here too.
      */
     @Override
     public void dismiss() {
         if (isResetPsw) {
             isResetPsw = false;
+            closeNow = false;
         } else if (closeNow) {
             closeNow = false;
             super.dismiss();
@@ -380,8 +382,8 @@ public class LogInPopView extends PopupWindow implements View.OnClickListener {
 
 
     /**
-     * Relays manager callbacks to mListener. onFail and onError do nothing here; onFinish restores
-     * the Facebook label.
+     * Relays manager callbacks to mListener. onFail does nothing here and onError only clears
+     * isResetPsw; onFinish restores the Facebook label.
      */
     private LogInManager.OnLogInListener onLogInListener = new LogInManager
             .OnLogInListener() {
@@ -410,6 +412,7 @@ public class LogInPopView extends PopupWindow implements View.OnClickListener {
 
         @Override
         public void onError() {
+            isResetPsw = false;
         }
 
         @Override
