@@ -230,7 +230,7 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
                         try {
                             JSONTokener jsonTokener = new JSONTokener(strjson);
                             // Assumes the top-level JSON value is an object. Any other value
-                            // throws, and the catch below absorbs it.
+                            // throws, and the catch below restores the label through onError.
                             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
                             FBUserInfo fbUserInfo = new FBUserInfo(LoginActivity.this, jsonObject, token);
@@ -238,6 +238,7 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
                             LogInManager.getInstance().fbLogIn(LoginActivity.this, fbUserInfo, onLogInListener);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onError();
                         }
                     }
 

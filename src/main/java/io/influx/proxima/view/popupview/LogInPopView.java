@@ -232,6 +232,7 @@ public class LogInPopView extends PopupWindow implements View.OnClickListener {
                             LogInManager.getInstance().fbLogIn(mContext, fbUserInfo, onLogInListener);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onError();
                         }
                     }
 
