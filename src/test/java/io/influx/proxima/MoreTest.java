@@ -206,6 +206,16 @@ public class MoreTest extends AppTestBase {
     }
 
     @Test
+    public void contactWithoutMailAppSaysSo() throws Exception {
+        IndexActivity a = home();
+        shadowOf(app()).checkActivities(true);
+        tab(a, R.id.index_act_more_tab, "tabMore").getView().findViewById(R.id.tv_more_contact).performClick();
+        run(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_send_email_send_bt).performClick();
+        assertTrue(toastShows("No e-mail app found"::equals, 3000));
+    }
+
+    @Test
     public void browserOpensUrlAndFollowsAppLink() throws Exception {
         SwapHandle.openUrl(app(), CerseApi.help());
         BrowserActivity b = launch(BrowserActivity.class, nextStarted(3000));

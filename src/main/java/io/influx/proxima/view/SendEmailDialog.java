@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import io.influx.proxima.R;
+import io.influx.proxima.utils.ToastHelper;
 
 /**
  * Dialog that animates its panel in on first draw and animates it out before dismissing.
@@ -43,12 +45,16 @@ public class SendEmailDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // EXTRA_EMAIL must be a String array, which getStringArray supplies. The rfc822
-                // type limits the chooser to mail apps.
+                // type limits the chooser to mail apps; without one the user is told so.
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("message/rfc822") ;
                 intent.putExtra(android.content.Intent.EXTRA_EMAIL, context.getResources().getStringArray(R.array.arr_email));
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.str_email_content));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ToastHelper.makeText(context, "No e-mail app found", ToastHelper.LENGTH_LONG).show();
+                }
                 dismissWithAnimator();
             }
         });
