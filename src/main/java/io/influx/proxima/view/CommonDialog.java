@@ -38,9 +38,12 @@ public class CommonDialog extends DialogFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is kept and reused on later onCreateView calls.
+        // The inflated view is kept and reused on later onCreateView calls, taken out of the
+        // window of the dialog that showed it before.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.view_common_dialog, container);
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         tvMessage = (TextView)rootView.findViewById(R.id.view_common_dialog_msg_tv);
         tvLeftBtn = (TextView)rootView.findViewById(R.id.view_common_dialog_left_btn_tv);
