@@ -94,12 +94,12 @@ public class ProductsViewPagerAdapter extends RecyclingPagerAdapter {
             public void onClick(View view) {
                 SwapParamBean spb = new SwapParamBean();
                 spb.setKey("list");
-                // Passes the whole URL array plus the pager position as given, which the viewer
-                // receives under the keys "list" and "click".
+                // Passes the whole URL array plus the photo's index in it, wrapped like the pager
+                // position, which the viewer receives under the keys "list" and "click".
                 spb.setValue(strList);
                 SwapParamBean spb2 = new SwapParamBean();
                 spb2.setKey("click");
-                spb2.setValue(position);
+                spb2.setValue(getPosition(position));
                 SwapHandle.startActivity(mContext, ShowPhotosActivity.class, spb, spb2);
             }
         });
