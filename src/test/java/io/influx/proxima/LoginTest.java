@@ -2,6 +2,7 @@ package io.influx.proxima;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -192,6 +193,22 @@ public class LoginTest extends AppTestBase {
         ((EditText) v.findViewById(R.id.et_popview_regis_email)).setText("p" + System.nanoTime() + "@example.test");
         ((EditText) v.findViewById(R.id.et_popview_regis_password)).setText("pass1234");
         assertTrue(popupCloses(pop, R.id.tv_popview_regis_signup));
+    }
+
+    @Test
+    public void popupResetSignsNoOneIn() {
+        String email = account();
+        LogInPopView pop = openPopup();
+        View v = pop.getContentView();
+        v.findViewById(R.id.tv_popview_login_signin_bt).performClick();
+        ((EditText) v.findViewById(R.id.et_popview_login_email)).setText(email);
+        v.findViewById(R.id.tv_popview_login_reset).performClick();
+        assertTrue(toastShows(("We have sent password reset instructions to " + email)::equals, 30000));
+        run(500);
+        v.findViewById(R.id.popview_login_rootlayout).performClick();
+        assertFalse(pop.isShowing());
+        click((IndexActivity) v.getContext(), R.id.index_act_user_tab);
+        assertNotSame(pop, shadowOf(app()).getLatestPopupWindow());
     }
 
     @Test

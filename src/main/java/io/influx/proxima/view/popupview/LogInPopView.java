@@ -397,7 +397,8 @@ public class LogInPopView extends PopupWindow implements View.OnClickListener {
 
         @Override
         public void onSucceed() {
-            if (mListener != null) {
+            // A password reset reports success too, but signs no one in.
+            if (mListener != null && !isResetPsw) {
                 mListener.onSucceed();
             }
 
