@@ -206,13 +206,17 @@ public class MoreTest extends AppTestBase {
     }
 
     @Test
-    public void contactWithoutMailAppSaysSo() throws Exception {
+    public void mailWithoutMailAppSaysSo() throws Exception {
         IndexActivity a = home();
         shadowOf(app()).checkActivities(true);
         tab(a, R.id.index_act_more_tab, "tabMore").getView().findViewById(R.id.tv_more_contact).performClick();
         run(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_send_email_send_bt).performClick();
         assertTrue(toastShows("No e-mail app found"::equals, 3000));
+        SwapHandle.openUrl(app(), CerseApi.aboutUs());
+        BrowserActivity b = launch(BrowserActivity.class, nextStarted(3000));
+        assertNull(follow((WebView) b.findViewById(R.id.library_browser_web_view), "mailto:"));
+        assertEquals("No e-mail app found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package io.influx.library.custom.browser.content;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -70,7 +71,11 @@ public class BroWebViewClient extends WebViewClient {
 			intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
 			intent.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
 			intent.setType("message/rfc822");
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(activity, "No e-mail app found", Toast.LENGTH_LONG).show();
+			}
 		} else {
 			Intent intent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			if (OtherUtils.isIntentAvailable(intent)) {
