@@ -48,6 +48,7 @@ import io.influx.proxima.model.IndexProducts;
 import io.influx.proxima.model.PageTouchPoints;
 import io.influx.proxima.service.CerseApi;
 import io.influx.proxima.service.ReportService;
+import io.influx.proxima.utils.SharePerferenceUtils;
 
 public class BackgroundTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -83,6 +84,12 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(MsgBoardActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("7", opened.getStringExtra("oid"));
 
+        // a push for a product names no class: it notifies too, and the reply count stays at one
+        assertTrue(XGPushManager.deliverTextMessage(app, "", "{\"content\":\"Back in stock\",\"action\":{\"type\":\"1\","
+                + "\"action\":\"proxima://io.influx.proxima.activity.ProductsActivity?ID=2\"}}"));
+        run(300);
+        assertEquals("Back in stock", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+        assertEquals(1, SharePerferenceUtils.getData(app, "push_msgboard", 0));
         IndexActivity home = launch(IndexActivity.class, new Intent(app, IndexActivity.class));
         assertEquals(View.VISIBLE, home.findViewById(R.id.view_tab_reddot).getVisibility());
     }

@@ -15,8 +15,9 @@ public class XingePushReciver extends XingePushBaseReceiver{
 		super.onTextResult(context, pushMsg);
 		String activityName = (String) pushMsg.getAction().get("class");
 		LogUtils.i("activityName="+activityName);
-		// Only pushes whose "class" action equals MsgBoardActivity's simple name are counted.
-		if(activityName.equals(MsgBoardActivity.class.getSimpleName())){
+		// Only pushes whose "class" action equals MsgBoardActivity's simple name are counted; one
+		// with no "class" is not.
+		if(MsgBoardActivity.class.getSimpleName().equals(activityName)){
 			int count = (Integer)SharePerferenceUtils.getData(context, "push_msgboard", 0);
 			// Stores the old count plus one; an unset count reads as 0, so the first push stores
 			// 1.
