@@ -139,8 +139,11 @@ public class App extends BasicApplication {
         return touchPointDao.queryBuilder().build().list();
     }
 
-    public void clearDbPoints() {
-        touchPointDao.deleteAll();
+    /**
+     * Deletes the given points only, so points stored after they were read stay.
+     */
+    public void clearDbPoints(List<DBTouchPoint> points) {
+        touchPointDao.deleteInTx(points);
     }
 
     private List<PageTouchPoints> getPointsFromJson(String json) {

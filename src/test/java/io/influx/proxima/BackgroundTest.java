@@ -36,8 +36,10 @@ import java.io.File;
 import java.util.Collections;
 
 import io.influx.library.basic.BasicAppConfig;
+import io.influx.library.basic.BasicAppInfo;
 import io.influx.library.crash.CrashHandler;
 import io.influx.library.utils.FileUtils;
+import io.influx.library.web.HttpRequest;
 import io.influx.library.web.listener.impl.StringHttpRequestListener;
 import io.influx.proxima.activity.IndexActivity;
 import io.influx.proxima.activity.MsgBoardActivity;
@@ -144,7 +146,22 @@ public class BackgroundTest extends AppTestBase {
         Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ReportService.class.getName(), report.getComponent().getClassName());
         Robolectric.buildService(ReportService.class, report).create().startCommand(0, 1);
-        assertTrue(waitFor(() -> App.getInstance().queryPoints().isEmpty(), 10000));
+        // the user comes back and touches again while the upload's answer is on its way
+        long sent = App.getInstance().queryPoints().get(0).getT();
+        HttpRequest heat = new HttpRequest("POST", BasicAppInfo.getInstance().getAppServerUrl(), null);
+        heat.addTextParam("controller", "heatmap");
+        heat.addTextParam("action", "getdata");
+        heat.addAppInfoParams();
+        StringHttpRequestListener got = new StringHttpRequestListener();
+        for (int i = 0; i < 200 && (got.result == null || !got.result.contains("" + sent)); i++) {
+            Thread.sleep(50);
+            heat.syncSend(got);
+        }
+        home.resume();
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tab.getWidth() * 3 / 4f, tab.getHeight() / 2f, 0));
+        assertTrue(waitFor(() -> App.getInstance().queryPoints().size() != 2, 10000));
+        assertEquals(1, App.getInstance().queryPoints().size());
+        assertEquals("0.75", App.getInstance().queryPoints().get(0).getX());
 
         final String[] data = new String[1];
         CerseApi.getPoints(new StringHttpRequestListener() {

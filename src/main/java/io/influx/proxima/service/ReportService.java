@@ -62,8 +62,8 @@ public class ReportService extends IntentService {
 
     /**
      * Groups the stored points by page, then by view id and tag, keeping the order in which each
-     * page and view first appears. The database is cleared only in the success callback; after an
-     * error the points stay for the next report.
+     * page and view first appears. The points sent are deleted only in the success callback, and
+     * points stored meanwhile stay; after an error the points stay for the next report.
      */
     private void reportData(){
         List<DBTouchPoint> dbTouchPoints = App.getInstance().queryPoints();
@@ -112,7 +112,7 @@ public class ReportService extends IntentService {
             @Override
             public void onSuccessMainThread() {
                 LogUtils.i("json","report success");
-                App.getInstance().clearDbPoints();
+                App.getInstance().clearDbPoints(dbTouchPoints);
             }
 
             @Override
