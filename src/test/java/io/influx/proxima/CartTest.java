@@ -22,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
+
+import java.util.Arrays;
 
 import io.influx.library.web.listener.impl.StringHttpRequestListener;
 import io.influx.proxima.activity.EditAddressActivity;
@@ -216,6 +219,21 @@ public class CartTest extends AppTestBase {
         row.findViewById(R.id.iv_yourcart_info_select).performClick();
         assertEquals("Total:$0.0", text(cart, R.id.activity_yourcart_total));
         assertTrue(!cart.findViewById(R.id.btn_yourcart_checkout).isEnabled());
+    }
+
+    @Test
+    public void returningBuyerChecksOutAndTheCartLeavesNoCursorOpen() throws Exception {
+        signUp();
+        payOneOrder();
+        ProductsActivity p = openProduct("1");
+        addToCart(p);
+        p.findViewById(R.id.ibtn_titlebar_rightmenu).performClick();
+        YourCartActivity cart = launch(YourCartActivity.class, nextStarted(2000));
+        cart.findViewById(R.id.btn_yourcart_checkout).performClick();
+        PayActivity pay = launch(PayActivity.class, started(PayActivity.class));
+        assertTrue(waitFor(() -> pay.findViewById(R.id.activity_pay_content_layout).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(0, ShadowCloseGuard.getErrors().stream()
+                .filter(t -> Arrays.toString(t.getStackTrace()).contains("CartDBService.query")).count());
     }
 
     @Test

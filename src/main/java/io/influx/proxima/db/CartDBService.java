@@ -84,6 +84,7 @@ public class CartDBService extends DataSetObservable {
             products.setSeleted(cursor.getString(cursor.getColumnIndex(DBHelper.SELETED)));
             mlist.add(products);
         }  
+        cursor.close();
         sqldb.close();  
         return mlist; 
     }
@@ -111,6 +112,7 @@ public class CartDBService extends DataSetObservable {
             products.setSeleted(cursor.getString(cursor.getColumnIndex(DBHelper.SELETED)));
             mlist.add(products);
         }  
+        cursor.close();
         sqldb.close();  
         return mlist; 
     }
