@@ -27,6 +27,8 @@ import org.json.JSONObject;
  */
 public class ReportService extends IntentService {
     private static final String ACTION_REPORT_POINTS = "com.yzg.testheatmap.reportservice.action.REPORT_POINTS";
+    /** Set while an upload is on its way; its points stay stored until it succeeds. */
+    private static volatile boolean isReporting = false;
     public ReportService() {
         super("ReportService");
     }
@@ -63,9 +65,12 @@ public class ReportService extends IntentService {
     /**
      * Groups the stored points by page, then by view id and tag, keeping the order in which each
      * page and view first appears. The points sent are deleted only in the success callback, and
-     * points stored meanwhile stay; after an error the points stay for the next report.
+     * points stored meanwhile stay; after an error the points stay for the next report. While an
+     * upload is on its way nothing is sent, so its points are not sent twice.
      */
     private void reportData(){
+        if(isReporting)
+            return;
         List<DBTouchPoint> dbTouchPoints = App.getInstance().queryPoints();
         // With an empty table no request is sent.
         if(dbTouchPoints == null||dbTouchPoints.size()==0){
@@ -108,6 +113,7 @@ public class ReportService extends IntentService {
         if(pageTouchPoints == null)
             return;
         String json = makeTouchPointsToJson(pageTouchPoints);
+        isReporting = true;
         CerseApi.reportPoints(json, new StringHttpRequestListener() {
             @Override
             public void onSuccessMainThread() {
@@ -118,6 +124,11 @@ public class ReportService extends IntentService {
             @Override
             public void onErrorMainThread(Exception ex) {
                 LogUtils.i("json","report error");
+            }
+
+            @Override
+            public void onFinally() throws Exception {
+                isReporting = false;
             }
         });
     }
