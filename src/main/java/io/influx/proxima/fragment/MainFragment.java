@@ -272,7 +272,8 @@ public class MainFragment extends Fragment {
 
     /**
      * Requests the current page for cid. On page "1" the list is replaced, otherwise new items are
-     * appended. isLoadingIndex stays set until onFinally clears it, on success or error.
+     * appended. isLoadingIndex stays set until the latest request's onFinally clears it, on success
+     * or error.
      */
     public void getListInfo(String cid) {
 
@@ -281,6 +282,9 @@ public class MainFragment extends Fragment {
         isLoadingIndex = true;
 
         CerseApi.initIndex(cid, page, new StringHttpRequestListener() {
+            // The list this request fills. A pull-down sent meanwhile starts a new one, and this
+            // answer is then dropped.
+            private List<IndexProducts> requestList;
 
             @Override
             public void onPrepare(HttpRequest httpRequest) {
@@ -291,12 +295,15 @@ public class MainFragment extends Fragment {
                     productsList = new ArrayList<>();
                     mainFragmentListViewAdapter = null;
                 }
+                requestList = productsList;
             }
 
             @Override
             public void onSuccessMainThread() {
                 super.onSuccessMainThread();
                 LogUtils.i("renyi", result);
+                if (requestList != productsList)
+                    return;
 
                 if (!TextUtils.isEmpty(result)
                         && (result.startsWith("{") || result.startsWith("["))) {
@@ -349,8 +356,11 @@ public class MainFragment extends Fragment {
             @Override
             public void onFinally() throws Exception {
                 super.onFinally();
+                if (requestList != productsList)
+                    return;
 
-                // Cleanup runs after every request, successful or not. It ends the pull-to-refresh
+                // Cleanup runs after every request that is still current, successful or not; a
+                // dropped one leaves it to the newer request. It ends the pull-to-refresh
                 // animation, drops the loading footer, re-enables scroll loading and hides the
                 // initial loading text.
                 handler.post(new Runnable() {
