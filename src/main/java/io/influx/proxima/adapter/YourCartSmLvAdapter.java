@@ -65,7 +65,9 @@ public class YourCartSmLvAdapter extends BaseSwipListAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Rows are recycled; every field and handler below is reset for the current item.
+        // Rows are recycled; every field and handler below is reset for the current item, except
+        // the quantity watcher, which a row gets once.
+        boolean isNewRow = convertView == null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_yourcart_info, null);
         }
@@ -162,7 +164,7 @@ public class YourCartSmLvAdapter extends BaseSwipListAdapter {
         }
 
         //数量修改监听
-        tv_num.addTextChangedListener(new TextWatcher() {
+        if (isNewRow) tv_num.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -175,9 +177,8 @@ public class YourCartSmLvAdapter extends BaseSwipListAdapter {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Watchers are added, not replaced, so a recycled row can carry several. Each
-                // applies the same rule, so the result is unchanged. Only exactly "1" disables
-                // minus.
+                // It only touches its own row's views, so it stays right when the row is recycled.
+                // Only exactly "1" disables minus.
                 if (editable.toString().equals("1")) {
                     tv_reduce.setEnabled(false);
                     tv_reduce_click.setEnabled(false);
