@@ -87,18 +87,20 @@ public class OrderDetails {
                         setPayment_mode(mJSONObject.optString("payment_mode"));
                     }
 
-                    // The key is "amount_unit", and setUnit also rebuilds olist from it.
-                    if (mJSONObject.has("amount_unit")){
+                    // The key is "amount_unit", and setUnit also rebuilds olist from it. The lists
+                    // below are set only when they are arrays, so a null or other value leaves
+                    // them null like a missing key.
+                    if (mJSONObject.optJSONArray("amount_unit") != null){
                         setUnit(mJSONObject.optJSONArray("amount_unit"));
                     }
 
                     // setFaq also rebuilds flist.
-                    if (mJSONObject.has("faq")){
+                    if (mJSONObject.optJSONArray("faq") != null){
                         setFaq(mJSONObject.optJSONArray("faq"));
                     }
 
                     // setStatus_list also rebuilds arrStatus.
-                    if (mJSONObject.has("status_list")){
+                    if (mJSONObject.optJSONArray("status_list") != null){
                         setStatus_list(mJSONObject.optJSONArray("status_list"));
                     }
 
