@@ -41,7 +41,8 @@ public class OrderDetails {
 
     /**
      * Expects non-empty text starting with '{' or '['. Text starting with '[' passes this check
-     * but parses to a JSONArray, so the cast below throws and the catch leaves every field null.
+     * but parses to a JSONArray, so the cast below throws and the catch shows the network-error
+     * toast and leaves every field null.
      */
     public OrderDetails(Context context, String orderDetailsJson) {
         try {
@@ -118,6 +119,8 @@ public class OrderDetails {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // Text that fails to parse is shown as a network error too.
+            ToastHelper.makeText(context, context.getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
         }
     }
 
