@@ -59,12 +59,14 @@ public class CardSupportsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            // Rows are reused, so a reused row keeps its previous image unless a branch below sets
-            // a new one.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_buy_support_info, null);
         }
         final ImageView iv = (ImageView) convertView
                 .findViewById(R.id.item_buy_support_info_icon);
+        // A reused row drops its previous image and any load still pending for it, so an unknown
+        // name shows nothing.
+        Glide.clear(iv);
+        iv.setImageDrawable(null);
 
         if (mList == null) {
             switch (position) {
