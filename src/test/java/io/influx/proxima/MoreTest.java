@@ -217,6 +217,9 @@ public class MoreTest extends AppTestBase {
         BrowserActivity b = launch(BrowserActivity.class, nextStarted(3000));
         assertNull(follow((WebView) b.findViewById(R.id.library_browser_web_view), "mailto:"));
         assertEquals("No e-mail app found", ShadowToast.getTextOfLatestToast());
+        tab(a, R.id.index_act_more_tab, "tabMore").getView().findViewById(R.id.tv_more_about).performClick();
+        Activity about = launch(AboutActivity.class, nextStarted(3000));
+        assertNull(follow((WebView) about.findViewById(R.id.wv_about_webView), "mailto:"));
     }
 
     @Test

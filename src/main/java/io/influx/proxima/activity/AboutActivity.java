@@ -1,6 +1,7 @@
 package io.influx.proxima.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -155,7 +156,11 @@ public class AboutActivity extends BaseAppActivity {
                     intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
                     if (mt.getCc() != null) intent.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
                     intent.setType("message/rfc822");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastHelper.makeText(AboutActivity.this, "No e-mail app found", ToastHelper.LENGTH_LONG).show();
+                    }
                 } else {
                     Intent intent = new Intent(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url)));
