@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import io.influx.library.basic.BasicAppInfo;
 import io.influx.library.basic.BasicUser;
 import io.influx.library.web.listener.impl.StringHttpRequestListener;
 import io.influx.proxima.model.RegisterBean;
@@ -34,6 +35,7 @@ import io.influx.proxima.service.CerseApi;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -199,5 +201,18 @@ public abstract class AppTestBase {
         List<JSONObject> made = new ArrayList<>();
         for (int i = 0; i < n; i++) made.add(call(l -> CerseApi.confirm("[{\"pid\":\"4\",\"amount\":\"1\"}]", l)));
         return made;
+    }
+
+    /** Runs steps with the app's server address on a port where nothing listens, as when the network is down. */
+    protected static void offline(Runnable steps) throws Exception {
+        Field url = BasicAppInfo.class.getDeclaredField("appServerUrl");
+        url.setAccessible(true);
+        Object up = url.get(BasicAppInfo.getInstance());
+        url.set(BasicAppInfo.getInstance(), "http://127.0.0.1:1/app");
+        try {
+            steps.run();
+        } finally {
+            url.set(BasicAppInfo.getInstance(), up);
+        }
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.android.vending.billing.PurchaseActivity;
 
-import io.influx.library.basic.BasicAppInfo;
 import io.influx.library.custom.browser.BrowserActivity;
 import io.influx.proxima.activity.EditAddressActivity;
 import io.influx.proxima.activity.EditPaymentActivity;
@@ -36,7 +35,6 @@ import io.influx.proxima.model.IndexProducts;
 import io.influx.proxima.service.CerseApi;
 import io.influx.proxima.utils.StaticDeclare;
 
-import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 public class CheckoutTest extends AppTestBase {
@@ -134,19 +132,6 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("Canada", text(again, R.id.activity_edit_address_edit_tv_country));
         assertEquals("Ontario", text(again, R.id.activity_edit_address_edit_tv_state));
         assertEquals("Ann", text(again, R.id.activity_edit_address_edit_first_name));
-    }
-
-    /** Runs steps with the app's server on a closed port, as when the network is down. */
-    private static void offline(Runnable steps) throws Exception {
-        Field url = BasicAppInfo.class.getDeclaredField("appServerUrl");
-        url.setAccessible(true);
-        Object up = url.get(BasicAppInfo.getInstance());
-        url.set(BasicAppInfo.getInstance(), "http://127.0.0.1:1/app");
-        try {
-            steps.run();
-        } finally {
-            url.set(BasicAppInfo.getInstance(), up);
-        }
     }
 
     @Test

@@ -14,11 +14,8 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import com.facebook.login.LoginManager;
 
-import io.influx.library.basic.BasicAppInfo;
 import io.influx.library.basic.BasicUser;
 import io.influx.library.web.listener.impl.StringHttpRequestListener;
 import io.influx.proxima.activity.IndexActivity;
@@ -122,19 +119,6 @@ public class LoginTest extends AppTestBase {
         assertTrue(toastShows(("We have sent password reset instructions to " + email)::equals, 30000));
         assertNull(nextStarted(500));
         assertFalse(a.isFinishing());
-    }
-
-    /** Runs steps with the app's server address on a port where nothing listens, as when the network is down. */
-    private static void offline(Runnable steps) throws Exception {
-        Field url = BasicAppInfo.class.getDeclaredField("appServerUrl");
-        url.setAccessible(true);
-        Object server = url.get(BasicAppInfo.getInstance());
-        url.set(BasicAppInfo.getInstance(), "http://127.0.0.1:1/app");
-        try {
-            steps.run();
-        } finally {
-            url.set(BasicAppInfo.getInstance(), server);
-        }
     }
 
     @Test
