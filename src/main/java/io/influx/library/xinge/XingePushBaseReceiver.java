@@ -115,7 +115,7 @@ public class XingePushBaseReceiver extends XGPushBaseReceiver {
         if (TextUtils.isEmpty(appIconName)) {
             return;
         }
-        HeadsUpManager manage = HeadsUpManager.getInstant(context);
+        HeadsUpManager manage = HeadsUpManager.getInstance(context);
         String link = (String) pushMsg.getAction().get("action");
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 TextUtils.isEmpty(link) ? null : Uri.parse(link));
