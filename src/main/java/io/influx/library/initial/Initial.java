@@ -62,8 +62,8 @@ public class Initial {
 			}
 
 			@Override
-			public void onErrorMainThread(Exception exeception) {
-				super.onErrorMainThread(exeception);
+			public void onErrorMainThread(Exception exception) {
+				super.onErrorMainThread(exception);
 				if (callBack != null) {
 					callBack.execute(result);
 				}
