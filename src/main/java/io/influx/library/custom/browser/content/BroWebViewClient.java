@@ -38,7 +38,7 @@ public class BroWebViewClient extends WebViewClient {
 			}
 			String class_name = (String) map.get("class_name");
 			Map<String, Object> map_params = (Map<String, Object>) map.get("map_params");
-			Class<? extends Activity> taget_class = (Class<? extends Activity>) map.get("taget_class");
+			Class<? extends Activity> targetClass = (Class<? extends Activity>) map.get("taget_class");
 			SwapParamBean[] swapParamBean = (SwapParamBean[]) map.get("taget_params_array");
 			if (class_name.equals("toast_class") && map_params.get("text") != null) {
 				String text = map_params.get("text").toString();
@@ -59,9 +59,9 @@ public class BroWebViewClient extends WebViewClient {
 					ac.finish();					
 				}
 			} else if (swapParamBean != null) {
-				SwapHandle.startActivity(activity, taget_class, swapParamBean);
+				SwapHandle.startActivity(activity, targetClass, swapParamBean);
 			} else {
-				SwapHandle.startActivity(activity, taget_class);
+				SwapHandle.startActivity(activity, targetClass);
 			}
 		} else if (url.startsWith("mailto:")) {
 			MailTo mt = MailTo.parse(url);
