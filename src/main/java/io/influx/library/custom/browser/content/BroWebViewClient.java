@@ -77,7 +77,7 @@ public class BroWebViewClient extends WebViewClient {
 				Toast.makeText(activity, "No e-mail app found", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Intent intent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			if (OtherUtils.isIntentAvailable(intent)) {
 				activity.startActivity(intent);
 				activity.finish();
