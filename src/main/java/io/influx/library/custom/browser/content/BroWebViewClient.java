@@ -42,7 +42,7 @@ public class BroWebViewClient extends WebViewClient {
 			SwapParamBean[] swapParamBean = (SwapParamBean[]) map.get("taget_params_array");
 			if (class_name.equals("toast_class") && map_params.get("text") != null) {
 				String text = map_params.get("text").toString();
-				int duration = 0;
+				int duration = Toast.LENGTH_SHORT;
 				try {
 					duration = (Integer)map_params.get("duration");
 					if (duration != Toast.LENGTH_LONG && duration != Toast.LENGTH_SHORT) {
