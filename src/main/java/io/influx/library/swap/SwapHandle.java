@@ -111,7 +111,7 @@ public class SwapHandle {
             if (className.equals(TOAST_CLASS)) {
                 for (Map.Entry<String, String> entry : rawParams.entrySet()) {
                     String value = entry.getValue();
-                    mapParams.put(entry.getKey(), value.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(value) : value);
+                    mapParams.put(entry.getKey(), value.matches("-?\\d{1,9}") ? Integer.valueOf(value) : value);
                 }
             } else {
                 Class<?> cls = OtherUtils.getClassByName(className);
