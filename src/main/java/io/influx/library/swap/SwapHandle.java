@@ -158,7 +158,7 @@ public class SwapHandle {
         String lowerUrl = url.toLowerCase();
         String scheme = BasicAppInfo.getInstance().getAppUrlScheme();
         if (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://")) {
-            startActivity(context, BrowserActivity.class, new SwapParamBean("browser_param", new BrowserParams(url)));
+            startActivity(context, BrowserActivity.class, new SwapParamBean(BrowserActivity.BROWSER_PARAM, new BrowserParams(url)));
         } else if (scheme != null && lowerUrl.startsWith(scheme.toLowerCase())) {
             Map<String, Object> map = parseAppUrl(url);
             if (map == null) {
