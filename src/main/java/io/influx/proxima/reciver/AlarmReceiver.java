@@ -23,7 +23,7 @@ import java.util.List;
 public class AlarmReceiver extends BroadcastReceiver{
 
 	private List<IndexProducts> mlist;
-	private CartDBService cartDBSevice;
+	private CartDBService cartDBService;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
@@ -32,8 +32,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 		
 		LogUtils.i("onReceive","Alarm OK = "+str);
 		
-		cartDBSevice = new CartDBService(context);
-		mlist = cartDBSevice.queryCart(null);
+		cartDBService = new CartDBService(context);
+		mlist = cartDBService.queryCart(null);
 		// An empty cart posts nothing.
 		if(mlist.size()>0){
 			notifyUser(context);
