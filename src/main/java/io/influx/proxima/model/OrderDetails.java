@@ -110,17 +110,17 @@ public class OrderDetails {
                     // On failure the server's msg is shown if present. Without msg, nothing is
                     // shown.
                     if (mJSONObject.has("msg")) {
-                        ToastHelper.makeText(context, mJSONObject.optString("msg"), 2500).show();
+                        ToastHelper.makeText(context, mJSONObject.optString("msg"), ToastHelper.LENGTH_LONG).show();
                     }
                 }
             } else {
                 // Empty or non-JSON text is treated as a network error.
-                ToastHelper.makeText(context, context.getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                ToastHelper.makeText(context, context.getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             // Text that fails to parse is shown as a network error too.
-            ToastHelper.makeText(context, context.getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+            ToastHelper.makeText(context, context.getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
         }
     }
 
