@@ -13,8 +13,8 @@ import io.influx.proxima.R;
 public class AppBrowser extends BasicBrowserContent {
 
     @Override
-    public void onCreate(Bundle savedInstanceState, BrowserActivity activity, BrowserParams bowserParams) {
-        super.onCreate(savedInstanceState, activity, bowserParams);
+    public void onCreate(Bundle savedInstanceState, BrowserActivity activity, BrowserParams browserParams) {
+        super.onCreate(savedInstanceState, activity, browserParams);
         // Runs after the base setup, so the main colour overrides the base title colour.
         titleView.setTextColor(activity.getResources().getColor(R.color.main_color));
     }
