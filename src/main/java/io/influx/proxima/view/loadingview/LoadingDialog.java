@@ -68,15 +68,15 @@ public class LoadingDialog extends AlertDialog {
     /**
      * 默认false<br>
      */
-    private boolean defualtOnKeyDown = false;
+    private boolean defaultOnKeyDown = false;
 
     /**
      * <br>Param BOOLEAN<br>
      * true: the back key is handled by default;
      * false: the back key dismisses the dialog and finishes the top activity
      */
-    public void setDefualtOnKeyDown(boolean defualt) {
-        this.defualtOnKeyDown = defualt;
+    public void setDefualtOnKeyDown(boolean defaultOnKeyDown) {
+        this.defaultOnKeyDown = defaultOnKeyDown;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class LoadingDialog extends AlertDialog {
         boolean dispatch_key_event;
         // When true, every key gets the default AlertDialog handling, and back finishes no
         // activity.
-        if (defualtOnKeyDown) {
+        if (defaultOnKeyDown) {
             dispatch_key_event = super.onKeyDown(keyCode, event);
         } else {
             // Only the first press of back acts here; held-key repeats fall through to the default
