@@ -90,7 +90,7 @@ public class SendEmailDialog extends Dialog {
 
     public void dismissWithAnimator() {
         ObjectAnimator oa1,oa2;
-        AnimatorSet enterAnimator = new AnimatorSet();
+        AnimatorSet exitAnimator = new AnimatorSet();
 
         // Moves down by one screen height, e.g. y=400 on a 1920px screen ends at 2320, while
         // narrowing to 80%.
@@ -102,8 +102,8 @@ public class SendEmailDialog extends Dialog {
                 "scaleX",
                 new float[]{1f,0.8f}).setDuration(300);
 
-        enterAnimator.play(oa1).with(oa2);
-        enterAnimator.addListener(new Animator.AnimatorListener() {
+        exitAnimator.play(oa1).with(oa2);
+        exitAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -126,7 +126,7 @@ public class SendEmailDialog extends Dialog {
 
             }
         });
-        enterAnimator.start();
+        exitAnimator.start();
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -89,15 +89,15 @@ public class ShareDialog extends Dialog {
 
     public void dismissWithAnimator() {
         ObjectAnimator oa1;
-        AnimatorSet enterAnimator = new AnimatorSet();
+        AnimatorSet exitAnimator = new AnimatorSet();
 
         // Ends at the same off-screen y the enter animation starts from.
         oa1=ObjectAnimator.ofFloat(layout,
                 "y",
                 new float[]{layout.getY(), mScreenHeight + layout.getHeight()}).setDuration(300);
 
-        enterAnimator.play(oa1);
-        enterAnimator.addListener(new Animator.AnimatorListener() {
+        exitAnimator.play(oa1);
+        exitAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -120,7 +120,7 @@ public class ShareDialog extends Dialog {
 
             }
         });
-        enterAnimator.start();
+        exitAnimator.start();
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
