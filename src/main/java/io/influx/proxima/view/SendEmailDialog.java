@@ -59,7 +59,7 @@ public class SendEmailDialog extends Dialog {
             }
         });
         // The enter animation waits for the first draw so getY is the laid-out position.
-        layout.setOnFirstDrawListener(new Ofdl());
+        layout.setOnFirstDrawListener(new EnterAnimationOnFirstDraw());
         bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class SendEmailDialog extends Dialog {
             }
         });
     }
-    class Ofdl implements CustomRelativeLayout.OnFirstDrawListener{
+    class EnterAnimationOnFirstDraw implements CustomRelativeLayout.OnFirstDrawListener{
 
         @Override
         public void execute(CustomRelativeLayout view, Canvas canvas) {

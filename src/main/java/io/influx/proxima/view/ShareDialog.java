@@ -61,7 +61,7 @@ public class ShareDialog extends Dialog {
         // Shares the download link as plain link content.
         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(CerseApi.SHAREDOWNLOAD_URL)).build();
         sb.setShareContent(shareLinkContent);
-        layout.setOnFirstDrawListener(new Ofdl());
+        layout.setOnFirstDrawListener(new EnterAnimationOnFirstDraw());
         bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class ShareDialog extends Dialog {
         });
     }
 
-    class Ofdl implements CustomRelativeLayout.OnFirstDrawListener{
+    class EnterAnimationOnFirstDraw implements CustomRelativeLayout.OnFirstDrawListener{
 
         @Override
         public void execute(CustomRelativeLayout view, Canvas canvas) {
