@@ -220,9 +220,9 @@ public class FbLoginPopView extends PopupWindow {
                     }
                     break;
                 case R.id.tv_popview_login_register:
-                    // The register link reports through clickResetPsw.
+                    // The register link reports through clickRegister.
                     if (mListener != null)
-                        mListener.clickResetPsw();
+                        mListener.clickRegister();
                     break;
                 case R.id.tv_popview_login_signin:
 
@@ -452,7 +452,7 @@ public class FbLoginPopView extends PopupWindow {
      * profile. onSuccess fires after the user id is saved and before dismiss.
      */
     public interface OnActionListener {
-        void clickResetPsw();
+        void clickRegister();
 
         void startRegister();
 
