@@ -88,7 +88,7 @@ public class ReportService extends IntentService {
                 pageTouchPoints = new ArrayList<>();
                 pageTouchPoints.add(new PageTouchPoints(touchPoint.getPage(),viewPoints));
             }else{
-                PageTouchPoints touchPoints = getPagePointsNew(pageTouchPoints, touchPoint.getPage());
+                PageTouchPoints touchPoints = findPagePoints(pageTouchPoints, touchPoint.getPage());
                 if (touchPoints == null){
                     List<PageTouchPoints.ViewPoint> viewPoints = createViewPoints(touchPoint.getVid(), touchPoint.getTag(), point);
                     pageTouchPoints.add(new PageTouchPoints(touchPoint.getPage(), viewPoints));
@@ -151,7 +151,7 @@ public class ReportService extends IntentService {
         return new PageTouchPoints.ViewPoint(touchView,points);
     }
 
-    private PageTouchPoints getPagePointsNew(List<PageTouchPoints> points,String page){
+    private PageTouchPoints findPagePoints(List<PageTouchPoints> points,String page){
         for(PageTouchPoints pagePoints:points){
             if(TextUtils.equals(pagePoints.page,page)){
                 return pagePoints;
