@@ -16,8 +16,6 @@ final class ScanFinishRunnable implements Runnable {
 	@Override
 	@SuppressWarnings("deprecation")
 	public final void run() {
-		String tag = CardIOActivity.c;
-
         activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
