@@ -69,7 +69,7 @@ public class EditAddressActivity extends BaseAppActivity implements OnClickListe
 		super.onCreate(savedInstanceState);
 
 		if (rootView == null) {
-			rootView = (View) LayoutInflater.from(this).inflate(R.layout.activity_edit_address, null);
+			rootView = LayoutInflater.from(this).inflate(R.layout.activity_edit_address, null);
 		}
 		setContentView(rootView);
 		// Defaults to false when the extra is absent, which gives the plain editing title and
