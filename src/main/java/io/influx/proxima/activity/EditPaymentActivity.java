@@ -370,7 +370,7 @@ public class EditPaymentActivity extends BaseAppActivity implements View.OnClick
             etCardNum.requestFocus();
             etCardNum.setCursorVisible(true);
             // Focus moves to the card field, but the soft keyboard is kept from opening.
-            hideInputKeybroad(etCardNum);
+            hideInputKeyboard(etCardNum);
             tvAction.setText("Save");
             tvAction.setBackgroundResource(R.drawable.pressed_radius_button_red_bg);
             // Confirm stays off while card details are being typed; saving them turns it back on.
@@ -447,7 +447,7 @@ public class EditPaymentActivity extends BaseAppActivity implements View.OnClick
         }
     }
 
-    private void hideInputKeybroad(EditText editText){
+    private void hideInputKeyboard(EditText editText){
         // API 10 and below: setting the input type to none stops the keyboard for this field.
         if (Build.VERSION.SDK_INT <= 10) {
             editText.setInputType(InputType.TYPE_NULL);
