@@ -455,10 +455,9 @@ public class EditPaymentActivity extends BaseAppActivity implements View.OnClick
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
                 // Hidden API on newer platforms, so it is called through reflection
-                Class<EditText> c = EditText.class;
                 // setSoftInputShownOnFocus is looked up at run time; if the lookup or call fails,
                 // the error is printed and the window-level hiding above still applies.
-                Method method = c.getMethod("setSoftInputShownOnFocus", new Class[]{Boolean.TYPE});
+                Method method = EditText.class.getMethod("setSoftInputShownOnFocus", new Class[]{Boolean.TYPE});
                 method.setAccessible(true);
                 method.invoke(editText, new Object[]{Boolean.valueOf(false)});
             } catch (Exception e) {
