@@ -68,7 +68,7 @@ public class YourCartActivity extends BaseAppActivity implements View.OnClickLis
 	/**
 	 * Created during field initialisation, before onCreate, with this activity as its context.
 	 */
-	private CartDBService cartDBSevice = new CartDBService(this);
+	private CartDBService cartDBService = new CartDBService(this);
 
 	private Handler handler = new Handler();
 
@@ -127,7 +127,7 @@ public class YourCartActivity extends BaseAppActivity implements View.OnClickLis
 		});
 		// mlist is replaced by a fresh query after every database write, so list positions always
 		// match the adapter's rows.
-		mlist = cartDBSevice.queryCart(null);
+		mlist = cartDBService.queryCart(null);
 		mAdapter = new YourCartSmLvAdapter(this, mlist);
 		lvInfo.setAdapter(mAdapter);
 		lvInfo.setMenuCreator(createItemMenu());
@@ -218,8 +218,8 @@ public class YourCartActivity extends BaseAppActivity implements View.OnClickLis
 					public void onClick(View view) {
 						// Deletes by the id of the row at this position, then re-queries instead
 						// of removing the row locally; checkout and select-all follow the rows left.
-						cartDBSevice.deleteCart(mlist.get(position).getId());
-						mlist = cartDBSevice.queryCart(null);
+						cartDBService.deleteCart(mlist.get(position).getId());
+						mlist = cartDBService.queryCart(null);
 						mAdapter.refreshAdapter(mlist);
 						checkSelectAll(mlist);
 						onItemEdited(mlist);
@@ -323,9 +323,9 @@ public class YourCartActivity extends BaseAppActivity implements View.OnClickLis
 	 */
 	public void selectAll(boolean all) {
 		for (IndexProducts ip : mlist) {
-			cartDBSevice.updateItemSeleted(ip.getId(), all);
+			cartDBService.updateItemSeleted(ip.getId(), all);
 		}
-		mlist = cartDBSevice.queryCart(null);
+		mlist = cartDBService.queryCart(null);
 		mAdapter.refreshAdapter(mlist);
 	}
 
@@ -334,7 +334,7 @@ public class YourCartActivity extends BaseAppActivity implements View.OnClickLis
 	 * cart is empty.
 	 */
 	private String getCartJsonString() {
-		List<IndexProducts> updataCartList = cartDBSevice.queryCart(null);
+		List<IndexProducts> updataCartList = cartDBService.queryCart(null);
 		String s = "";
 		if (updataCartList.size() > 0) {
 			List<Confirm> clist = new ArrayList<Confirm>();
