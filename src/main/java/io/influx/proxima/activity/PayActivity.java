@@ -112,7 +112,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
     private TextView paymentOtherName;
     private RelativeLayout paymentCrediCardLayout;
     private RelativeLayout paymentOtherLayout;
-    private CartDBService cartDBSevice = new CartDBService(this);
+    private CartDBService cartDBService = new CartDBService(this);
     private boolean isClean = true; //Is it needed to clear cart
     private LoadingDialog initLoading;
 
@@ -381,7 +381,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
     public void checkOut() {
         // 创建消费确认集合
         if (mlist == null || mlist.size() <= 0) {
-            mlist = cartDBSevice.querySeletedItems();
+            mlist = cartDBService.querySeletedItems();
         }
         List<Confirm> clist = new ArrayList<Confirm>();
         for (int i = 0; i < mlist.size(); i++) {
@@ -425,9 +425,9 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                             }
                             if (!StaticDeclare.IMMEDIATELY_BUY) {
                                 // 同步购物车
-                                cartDBSevice.syncCart(checkList);
+                                cartDBService.syncCart(checkList);
                                 // 更新界面
-                                mlist = cartDBSevice.querySeletedItems();
+                                mlist = cartDBService.querySeletedItems();
                             }
                             if (checkList != null && checkList.size() > 0) {
                                 if (payListViewAdapter == null) {
@@ -979,7 +979,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                             if (jsonObject.has("result") && TextUtils.equals("1", jsonObject.optString("result"))) {
                                 if (isClean) {
                                     // Sync database to clear cart
-                                    cartDBSevice.syncCart(null);
+                                    cartDBService.syncCart(null);
                                     // Updata cart to Service
                                     updataCartTS();
                                 }
@@ -1071,7 +1071,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                 comfirmButton.setEnabled(false);
                 if (isClean) {
                     // Sync database to clear cart
-                    cartDBSevice.syncCart(null);
+                    cartDBService.syncCart(null);
                     // Updata cart to Service
                     updataCartTS();
                 }
@@ -1256,7 +1256,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
      * Getting cart json_string
      */
     private String getCartJsonString() {
-        List<IndexProducts> updataCartList = cartDBSevice.queryCart(null);
+        List<IndexProducts> updataCartList = cartDBService.queryCart(null);
         String s;
         if (updataCartList.size() > 0) {
             List<Confirm> clist = new ArrayList<Confirm>();
