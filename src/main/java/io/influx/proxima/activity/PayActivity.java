@@ -88,7 +88,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
     private ListView listView;
     private RelativeLayout topBarBg;
     private View footerView, headerView;
-    private TextView comfirmButton;
+    private TextView confirmButton;
     private TextView subtotalTv; // total price
     private TextView taxesTv;// total tax
     private TextView expressTv;// shipping price
@@ -229,8 +229,8 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
         titleView.setText("Payment");
         rightmenu.setVisibility(View.GONE);
         leftmenu.setOnClickListener(this);
-        comfirmButton = (TextView) findViewById(R.id.activity_pay_comfirm);
-        comfirmButton.setOnClickListener(this);
+        confirmButton = (TextView) findViewById(R.id.activity_pay_comfirm);
+        confirmButton.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.activity_pay_list_view);
         headerView = LayoutInflater.from(this).inflate(R.layout.activity_pay_header, null);
         footerView = LayoutInflater.from(this).inflate(R.layout.activity_pay_footer, null);
@@ -1068,7 +1068,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
             @Override
             public void run() {
                 loading.show();
-                comfirmButton.setEnabled(false);
+                confirmButton.setEnabled(false);
                 if (isClean) {
                     // Sync database to clear cart
                     cartDBService.syncCart(null);
