@@ -302,20 +302,20 @@ public class YourCartActivity extends BaseAppActivity implements View.OnClickLis
 	 * only if at least one row is "1"; other values count as neither.
 	 */
 	public boolean checkSelectAll(List<IndexProducts> ipList) {
-		boolean re = true, reUn = true;
+		boolean allSelected = true, noneSelected = true;
 		for (IndexProducts ip : ipList) {
 			if (ip.getSeleted().equals("0"))
-				re = false;
+				allSelected = false;
 			if (ip.getSeleted().equals("1"))
-				reUn = false;
+				noneSelected = false;
 		}
-		vSelectAll.setSelected(re);
-		if (reUn) {
+		vSelectAll.setSelected(allSelected);
+		if (noneSelected) {
 			btnCheckOut.setEnabled(false);
 		} else {
 			btnCheckOut.setEnabled(true);
 		}
-		return re;
+		return allSelected;
 	}
 
 	/**
