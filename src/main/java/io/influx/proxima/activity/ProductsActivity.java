@@ -91,7 +91,7 @@ public class ProductsActivity extends BaseAppActivity {
      * The observer is registered on the instance assigned in onCreate. onDestroy unregisters
      * through this same field, so it must not be reassigned after registration.
      */
-    private CartDBService cartDBSevice = new CartDBService(this);
+    private CartDBService cartDBService = new CartDBService(this);
 
     private String proID, proPic;
 
@@ -131,8 +131,8 @@ public class ProductsActivity extends BaseAppActivity {
         initView();
         controller();
 
-        cartDBSevice = new CartDBService(this);
-        cartDBSevice.registerObserver(cartObserver);
+        cartDBService = new CartDBService(this);
+        cartDBService.registerObserver(cartObserver);
     }
 
     @Override
@@ -140,12 +140,12 @@ public class ProductsActivity extends BaseAppActivity {
         super.onResume();
         // Recounts the cart on every resume, so the red dot reflects changes made on other
         // screens.
-        cartDBSevice.notifyChanged();
+        cartDBService.notifyChanged();
     }
 
     @Override
     protected void onDestroy() {
-        cartDBSevice.unregisterObserver(cartObserver);
+        cartDBService.unregisterObserver(cartObserver);
         super.onDestroy();
     }
 
@@ -319,7 +319,7 @@ public class ProductsActivity extends BaseAppActivity {
                 IndexProducts ip = iProducts;
 
                 // The cart is keyed by the intent's ID, not by any id inside the loaded detail.
-                List<IndexProducts> ipList = cartDBSevice.queryCart(proID);
+                List<IndexProducts> ipList = cartDBService.queryCart(proID);
 
                 // already in the cart: increase the amount, otherwise add it
                 if (ipList.size() > 0) {
@@ -328,9 +328,9 @@ public class ProductsActivity extends BaseAppActivity {
                     String s = ipList.get(0).getAmount();
                     int amount = Integer.parseInt(s);
                     s = "" + (amount + 1);
-                    cartDBSevice.updateCart(proID, s);
+                    cartDBService.updateCart(proID, s);
                 } else {
-                    cartDBSevice.insertCart(ip);
+                    cartDBService.insertCart(ip);
                 }
 
                 FBManager.getInstance().loggerEvent(ProductsActivity.this, getString(R.string.Action_AddtoCart));
@@ -524,7 +524,7 @@ public class ProductsActivity extends BaseAppActivity {
 
             super.onChanged();
 
-            List<IndexProducts> ipList = cartDBSevice.queryCart(null);
+            List<IndexProducts> ipList = cartDBService.queryCart(null);
 
             // red dot marks a non-empty cart
             if (ipList != null && ipList.size() > 0) {
