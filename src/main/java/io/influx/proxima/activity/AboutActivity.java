@@ -114,12 +114,12 @@ public class AboutActivity extends BaseAppActivity {
                         if (className.equals("toast_class")
                                 && paramsMap.get("text") != null) {
                             String text = paramsMap.get("text").toString();
-                            int d = 1000;
+                            int d = ToastHelper.LENGTH_SHORT;
                             try {
                                 if (((Integer) paramsMap.get("duration")) == 1) {
-                                    d = 2500;
+                                    d = ToastHelper.LENGTH_LONG;
                                 } else {
-                                    d = 1000;
+                                    d = ToastHelper.LENGTH_SHORT;
                                 }
                             } catch (Exception e) {
                             }
