@@ -91,7 +91,7 @@ public class CommonQuestionsActivity extends BaseAppActivity {
                             lvFaq.setAdapter(faqListViewAdapter);
                         }
                     } catch (Exception e) {
-                        ToastHelper.makeText(CommonQuestionsActivity.this, getString(R.string.toast_network_error), 1000)
+                        ToastHelper.makeText(CommonQuestionsActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT)
                                 .setIcon(R.drawable.toast_unhappy_face).show();
                     }
                 }
@@ -105,7 +105,7 @@ public class CommonQuestionsActivity extends BaseAppActivity {
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
-                ToastHelper.makeText(CommonQuestionsActivity.this, getString(R.string.toast_network_error), 1000)
+                ToastHelper.makeText(CommonQuestionsActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT)
                         .setIcon(R.drawable.toast_unhappy_face).show();
             }
         });
