@@ -136,7 +136,7 @@ public class FeaturedListActivity extends BaseAppActivity {
             showJumpingLoad(true);
             getFocusList();
         } else {
-            ToastHelper.makeText(this, getString(R.string.toast_abnormal_data), 1000).show();
+            ToastHelper.makeText(this, getString(R.string.toast_abnormal_data), ToastHelper.LENGTH_SHORT).show();
             closeActivityDelayed();
         }
 
@@ -283,7 +283,7 @@ public class FeaturedListActivity extends BaseAppActivity {
             @Override
             public void onErrorMainThread(Exception e) {
                 super.onErrorMainThread(e);
-                ToastHelper.makeText(FeaturedListActivity.this,getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                ToastHelper.makeText(FeaturedListActivity.this,getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
             }
 
             @Override
@@ -313,7 +313,7 @@ public class FeaturedListActivity extends BaseAppActivity {
 
                         if (isLastDatas) {
                             ToastHelper.makeText(FeaturedListActivity.this,
-                                    getString(R.string.index_list_last_one), 1000).show();
+                                    getString(R.string.index_list_last_one), ToastHelper.LENGTH_SHORT).show();
                         }
 
                         for (int i = 0; i < length; i++) {
