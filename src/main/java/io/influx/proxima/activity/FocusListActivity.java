@@ -135,7 +135,7 @@ public class FocusListActivity extends BaseAppActivity {
             showJumpingLoad(true);
             getFocusList();
         } else {
-            ToastHelper.makeText(this, getString(R.string.toast_abnormal_data), 1000).show();
+            ToastHelper.makeText(this, getString(R.string.toast_abnormal_data), ToastHelper.LENGTH_SHORT).show();
             closeActivityDelayed();
         }
 
@@ -279,7 +279,7 @@ public class FocusListActivity extends BaseAppActivity {
             @Override
             public void onErrorMainThread(Exception e) {
                 super.onErrorMainThread(e);
-                ToastHelper.makeText(FocusListActivity.this,getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                ToastHelper.makeText(FocusListActivity.this,getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
             }
 
             @Override
@@ -308,7 +308,7 @@ public class FocusListActivity extends BaseAppActivity {
 
                         if (isLastDatas) {
                             ToastHelper.makeText(FocusListActivity.this,
-                                    getString(R.string.index_list_last_one), 1000).show();
+                                    getString(R.string.index_list_last_one), ToastHelper.LENGTH_SHORT).show();
                         }
 
                         for (int i = 0; i < length; i++) {
