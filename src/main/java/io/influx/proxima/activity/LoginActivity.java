@@ -279,11 +279,11 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
                 // Sign-in needs an email that passes checkEmail and a non-empty password of at
                 // least 4 characters. A failed check shows a toast and sends nothing.
                 if(!DataFormatUtils.checkEmail(emailStr)){
-                    ToastHelper.makeText(LoginActivity.this, "Please enter a valid email", 2500).show();
+                    ToastHelper.makeText(LoginActivity.this, "Please enter a valid email", ToastHelper.LENGTH_LONG).show();
                     return;
                 }
                 if(TextUtils.isEmpty(pswdStr) || pswdStr.length()<4){
-                    ToastHelper.makeText(LoginActivity.this, "Please enter password(More than four characters)", 2500).show();
+                    ToastHelper.makeText(LoginActivity.this, "Please enter password(More than four characters)", ToastHelper.LENGTH_LONG).show();
                     return;
                 }
                 // Sign-in passes an empty third field. Sign-up passes the password in both the
@@ -297,11 +297,11 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
                 // field gets its own message before the format check.
                 String resetEmail = etSigninEmail.getText().toString();
                 if(TextUtils.isEmpty(resetEmail)){
-                    ToastHelper.makeText(LoginActivity.this, "Please enter your email", 2500).show();
+                    ToastHelper.makeText(LoginActivity.this, "Please enter your email", ToastHelper.LENGTH_LONG).show();
                     return;
                 }
                 if(!DataFormatUtils.checkEmail(resetEmail)){
-                    ToastHelper.makeText(LoginActivity.this, "Please enter a valid email", 2500).show();
+                    ToastHelper.makeText(LoginActivity.this, "Please enter a valid email", ToastHelper.LENGTH_LONG).show();
                     return;
                 }
                 LogInManager.getInstance().resetPs(LoginActivity.this, resetEmail, onLogInListener);
@@ -323,11 +323,11 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
                 String password = etSignupPsw.getText().toString();
                 LogUtils.i("email=" + email);
                 if(!DataFormatUtils.checkEmail(email)){
-                    ToastHelper.makeText(LoginActivity.this, "Please enter a valid email", 2500).show();
+                    ToastHelper.makeText(LoginActivity.this, "Please enter a valid email", ToastHelper.LENGTH_LONG).show();
                     return;
                 }
                 if(TextUtils.isEmpty(password) || password.length()<4){
-                    ToastHelper.makeText(LoginActivity.this, "Please enter password(More than four characters)", 2500).show();
+                    ToastHelper.makeText(LoginActivity.this, "Please enter password(More than four characters)", ToastHelper.LENGTH_LONG).show();
                     return;
                 }
                 RegisterBean registerBean2 = new RegisterBean(email, password, password);
