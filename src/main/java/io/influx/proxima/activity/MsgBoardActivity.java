@@ -207,7 +207,7 @@ public class MsgBoardActivity extends BaseAppActivity implements View.OnClickLis
                     loadingDialog.dismiss();
                 }
 
-                ToastHelper.makeText(MsgBoardActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                ToastHelper.makeText(MsgBoardActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
             }
 
             @Override
@@ -279,7 +279,7 @@ public class MsgBoardActivity extends BaseAppActivity implements View.OnClickLis
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
-                ToastHelper.makeText(MsgBoardActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                ToastHelper.makeText(MsgBoardActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
             }
 
             @Override
@@ -307,7 +307,7 @@ public class MsgBoardActivity extends BaseAppActivity implements View.OnClickLis
                     requestMsgList("1");
 
                 } else {
-                    ToastHelper.makeText(MsgBoardActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                    ToastHelper.makeText(MsgBoardActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
 
                     if (loadingDialog.isShowing()){
                         loadingDialog.dismiss();
