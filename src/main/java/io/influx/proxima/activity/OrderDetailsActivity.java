@@ -204,7 +204,7 @@ public class OrderDetailsActivity extends BaseAppActivity {
                             // Copies only the courier number, not the status text in front of it.
                             if (!TextUtils.isEmpty(tvEms.getText().toString())) {
                                 copy(OrderDetailsActivity.this, ems);
-                                ToastHelper.makeText(OrderDetailsActivity.this, "Add into the clipboard.", 2500).show();
+                                ToastHelper.makeText(OrderDetailsActivity.this, "Add into the clipboard.", ToastHelper.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -216,7 +216,7 @@ public class OrderDetailsActivity extends BaseAppActivity {
             public void onErrorMainThread(Exception e) {
                 super.onErrorMainThread(e);
                 loadingDialog.dismissLDialog();
-                ToastHelper.makeText(OrderDetailsActivity.this, getString(R.string.toast_network_error), 1000)
+                ToastHelper.makeText(OrderDetailsActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT)
                         .setIcon(R.drawable.toast_unhappy_face)
                         .show();
             }
