@@ -206,7 +206,7 @@ public class ProductsActivity extends BaseAppActivity {
                 // IS_FIRST_TIME_SHOPPING is only meaningful once the check has completed, so both
                 // conditions gate buying.
                 if (iProducts == null || !StaticDeclare.IS_COMPLETE_CHECK_FIRST_TIME_SHOPPING) {
-                    ToastHelper.makeText(ProductsActivity.this, "please try again", 1000).show();
+                    ToastHelper.makeText(ProductsActivity.this, "please try again", ToastHelper.LENGTH_SHORT).show();
                     return;
                 }
                 final String id = getIntent().getExtras().getString("ID");
@@ -473,7 +473,7 @@ public class ProductsActivity extends BaseAppActivity {
             public void onErrorMainThread(Exception e) {
                 super.onErrorMainThread(e);
                 // On network failure the loader keeps running; nothing retries the request.
-                ToastHelper.makeText(ProductsActivity.this, getString(R.string.toast_network_error), 1000)
+                ToastHelper.makeText(ProductsActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT)
                         .setIcon(R.drawable.toast_unhappy_face).show();
             }
         });
@@ -553,7 +553,7 @@ public class ProductsActivity extends BaseAppActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ToastHelper.makeText(ProductsActivity.this, getString(R.string.activity_products_addtocart_toast), 1000).setBackgourd(R.drawable.bg_toast_red).setIcon(R.drawable.toast_happy_face).show();
+                ToastHelper.makeText(ProductsActivity.this, getString(R.string.activity_products_addtocart_toast), ToastHelper.LENGTH_SHORT).setBackgourd(R.drawable.bg_toast_red).setIcon(R.drawable.toast_happy_face).show();
             }
 
             @Override
