@@ -150,7 +150,7 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
 
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_login_2,null);
         setContentView(rootView);
-        vParent = (View) findViewById(R.id.rootview_activity_login);
+        vParent = findViewById(R.id.rootview_activity_login);
 
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setDefualtOnKeyDown(true);
@@ -165,9 +165,9 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
      * while that field has text.
      */
     private void initView(){
-        vFbSignin = (View) rootView.findViewById(R.id.layout_activity_login_fb);
-        vSignin = (View) rootView.findViewById(R.id.layout_activity_login_signin);
-        vRegis = (View) rootView.findViewById(R.id.layout_activity_login_signup);
+        vFbSignin = rootView.findViewById(R.id.layout_activity_login_fb);
+        vSignin = rootView.findViewById(R.id.layout_activity_login_signin);
+        vRegis = rootView.findViewById(R.id.layout_activity_login_signup);
 
         tvToSignin = (TextView) rootView.findViewById(R.id.tv_activity_login_signin_bt);
         tvFbSignin = (TextView) rootView.findViewById(R.id.activity_fb_login_login_bt);
