@@ -176,8 +176,6 @@ public class SplashActivity extends BaseAppActivity {
 						// non-empty user id ended up stored.
 						if (jsonObject.has("profile")) {
 							JSONObject job = jsonObject.optJSONObject("profile");
-							String nickName = job.optString("nickname");
-							String avator = job.optString("avator");
 
 							SharePerferenceUtils.saveData(SplashActivity.this, "fb_name", job.optString("nickname"));
 							SharePerferenceUtils.saveData(SplashActivity.this, "fb_picture", job.optString("avator"));
