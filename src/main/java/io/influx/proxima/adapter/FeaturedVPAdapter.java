@@ -67,7 +67,7 @@ public class FeaturedVPAdapter extends VerticalPagerAdapter {
         View view = View.inflate(mContext, R.layout.item_vp_featured, null);
         ImageView ivPic = (ImageView) view.findViewById(R.id.iv_vp_pic);
         TextView tvIntroduce = (TextView) view.findViewById(R.id.tv_vp_introduce);
-        TextView tvTtitle = (TextView) view.findViewById(R.id.tv_vp_title);
+        TextView tvTitle = (TextView) view.findViewById(R.id.tv_vp_title);
 
         // fit() makes Picasso resize to the ImageView's measured size, so the load waits until the
         // view has been laid out.
@@ -78,7 +78,7 @@ public class FeaturedVPAdapter extends VerticalPagerAdapter {
                 .fit()
                 .into(ivPic);
         tvIntroduce.setText(ftbean.getText());
-        tvTtitle.setText(ftbean.getTitle());
+        tvTitle.setText(ftbean.getTitle());
 
         // Same sizing as the list rows: width minus both margins, and height width * 8 / 6 in
         // integer arithmetic.
