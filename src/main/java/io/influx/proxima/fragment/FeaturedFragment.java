@@ -106,7 +106,7 @@ public class FeaturedFragment extends Fragment {
         mSillVIew.setVisibility(View.VISIBLE);
 
         mDatas = new ArrayList<>();
-        getFeatruedInfoList();
+        getFeaturedInfoList();
     }
 
     private void initAction() {
@@ -119,7 +119,7 @@ public class FeaturedFragment extends Fragment {
         mContainRefreshView.setOnRefreshAndLoadListener(new UpdateSuperView.RefreshAndLoadListener() {
             @Override
             public void onRefresh() {
-                getFeatruedInfoList();
+                getFeaturedInfoList();
             }
 
             @Override
@@ -130,7 +130,7 @@ public class FeaturedFragment extends Fragment {
     }
 
 
-    private void getFeatruedInfoList() {
+    private void getFeaturedInfoList() {
         // Dismissed in onFinally, which runs after both the success and the error callback.
         loadingDialog.show();
         CerseApi.getFeaturedInfoList(new StringHttpRequestListener(){
