@@ -156,8 +156,8 @@ public class FeaturedFragment extends Fragment {
                         }
                         for (int i = 0; i < length; i++) {
                             JSONObject jsonAObject = jsonArray.optJSONObject(i);
-                            FeaturedBean featruedObj = new FeaturedBean(jsonAObject);
-                            mDatas.add(featruedObj);
+                            FeaturedBean featuredObj = new FeaturedBean(jsonAObject);
+                            mDatas.add(featuredObj);
                         }
                         showPage();
 
