@@ -59,7 +59,7 @@ public class FeaturedFragment extends Fragment {
             }
         }
     };
-    private ImageView mSillVIew;
+    private ImageView mSillView;
     public FeaturedFragment() {
     }
 
@@ -101,9 +101,9 @@ public class FeaturedFragment extends Fragment {
         mRightMenu.setImageResource(R.drawable.icon_titlebar_pocket);
         mRightMenu.setVisibility(View.VISIBLE);
 
-        mSillVIew=(ImageView)mView.findViewById(R.id.iv_titlebar_mainview);
-        mSillVIew.setImageDrawable(getResources().getDrawable(R.drawable.img_sill));
-        mSillVIew.setVisibility(View.VISIBLE);
+        mSillView=(ImageView)mView.findViewById(R.id.iv_titlebar_mainview);
+        mSillView.setImageDrawable(getResources().getDrawable(R.drawable.img_sill));
+        mSillView.setVisibility(View.VISIBLE);
 
         mDatas = new ArrayList<>();
         getFeaturedInfoList();

@@ -67,7 +67,7 @@ public class IndexFragment extends Fragment {
         }
     };
     private List<Catalogs> clist;
-    private ImageView mSillVIew;
+    private ImageView mSillView;
     private TextView tvTitle;
 
     public IndexFragment() {
@@ -96,9 +96,9 @@ public class IndexFragment extends Fragment {
                 SwapHandle.startActivity(getActivity(), YourCartActivity.class);
             }
         });
-        mSillVIew=(ImageView)view.findViewById(R.id.iv_titlebar_mainview);
-        mSillVIew.setImageDrawable(getResources().getDrawable(R.drawable.img_sill));
-        mSillVIew.setVisibility(View.VISIBLE);
+        mSillView=(ImageView)view.findViewById(R.id.iv_titlebar_mainview);
+        mSillView.setImageDrawable(getResources().getDrawable(R.drawable.img_sill));
+        mSillView.setVisibility(View.VISIBLE);
         vReddot = view.findViewById(R.id.view_title_reddot);
 
         animTabLayout = (RelativeLayout) view.findViewById(R.id.animtablayout);
