@@ -45,7 +45,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     private ImageButton rightMenu;
     private TextView tvTitle;
 
-    private CircleAvatarImageView ivICon;
+    private CircleAvatarImageView ivIcon;
     private TextView tvName;
     private TextView tvPocket;
     private TextView tvOrder;
@@ -97,7 +97,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         tvTitle = (TextView) view.findViewById(R.id.tv_titlebar_maintitle);
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText(R.string.tab_user);
-        ivICon = (CircleAvatarImageView) view.findViewById(R.id.iv_user_icon);
+        ivIcon = (CircleAvatarImageView) view.findViewById(R.id.iv_user_icon);
         tvName = (TextView) view.findViewById(R.id.tv_user_name);
         tvPocket = (TextView) view.findViewById(R.id.tv_user_pocket);
         tvOrder = (TextView) view.findViewById(R.id.tv_user_orders);
@@ -108,7 +108,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         String avatorUrl = (String) SharePerferenceUtils.getData(getActivity(), "fb_picture", "");
         // The first load uses a center crop. Later refreshes in onHiddenChanged use
         // GlideCircleTransform instead.
-        Glide.with(getActivity()).load(avatorUrl).asBitmap().centerCrop().into(ivICon);
+        Glide.with(getActivity()).load(avatorUrl).asBitmap().centerCrop().into(ivIcon);
         tvName.setText((String) SharePerferenceUtils.getData(getActivity(), "fb_name", "--"));
         tvPocket.setOnClickListener(this);
         tvOrder.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         // logged out, but the password row is re-evaluated in every case.
         if (BasicUser.isLogin() && !hidden) {
             String avatorUrl = (String) SharePerferenceUtils.getData(getActivity(), "fb_picture", "");
-            Glide.with(getActivity()).load(avatorUrl).transform(new GlideCircleTransform(getActivity())).into(ivICon);
+            Glide.with(getActivity()).load(avatorUrl).transform(new GlideCircleTransform(getActivity())).into(ivIcon);
             tvName.setText((String) SharePerferenceUtils.getData(getActivity(), "fb_name", "--"));
         }
         setUpdatePwdVisibility();
