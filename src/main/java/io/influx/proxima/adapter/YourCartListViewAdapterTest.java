@@ -37,7 +37,7 @@ public class YourCartListViewAdapterTest extends BaseAdapter {
      */
     private List<IndexProducts> mlist;
     private LayoutInflater inflater;
-    private CartDBService cartDBSevice;
+    private CartDBService cartDBService;
     private AlertView alertView;
     private boolean isEdit = false;
 
@@ -45,7 +45,7 @@ public class YourCartListViewAdapterTest extends BaseAdapter {
         this.mActivity = activity;
         this.mlist = list;
         inflater = LayoutInflater.from(activity);
-        cartDBSevice = new CartDBService(activity);
+        cartDBService = new CartDBService(activity);
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
     }
 
@@ -115,7 +115,7 @@ public class YourCartListViewAdapterTest extends BaseAdapter {
                     // redraw shows the stored number. For example, 3 becomes 2 in all three.
                     tv_num.setText("" + iNum);
                     mlist.get(position).setAmount("" + iNum);
-                    cartDBSevice.updateCart(mlist.get(position).getId(), "" + iNum);
+                    cartDBService.updateCart(mlist.get(position).getId(), "" + iNum);
                     if (mActivity instanceof YourCartActivity) {
                         ((YourCartActivity) mActivity).onItemEdited(mlist);
                     }
@@ -132,7 +132,7 @@ public class YourCartListViewAdapterTest extends BaseAdapter {
                 iNum++;
                 tv_num.setText("" + iNum);
                 mlist.get(position).setAmount("" + iNum);
-                cartDBSevice.updateCart(mlist.get(position).getId(), "" + iNum);
+                cartDBService.updateCart(mlist.get(position).getId(), "" + iNum);
                 if (mActivity instanceof YourCartActivity) {
                     ((YourCartActivity) mActivity).onItemEdited(mlist);
                 }
@@ -147,11 +147,11 @@ public class YourCartListViewAdapterTest extends BaseAdapter {
                 // re-checks select-all; notifyDataSetChanged then redraws every row.
                 if (getCount() > 0 && mlist.get(position).getSeleted().equals("1")) {
                     mlist.get(position).setSeleted("0");
-                    cartDBSevice.updateItemSeleted(mlist.get(position).getId(), false);
+                    cartDBService.updateItemSeleted(mlist.get(position).getId(), false);
                     stateLayout.setSelected(false);
                 } else {
                     mlist.get(position).setSeleted("1");
-                    cartDBSevice.updateItemSeleted(mlist.get(position).getId(), true);
+                    cartDBService.updateItemSeleted(mlist.get(position).getId(), true);
                     stateLayout.setSelected(true);
                 }
                 if (mActivity instanceof YourCartActivity) {
@@ -207,7 +207,7 @@ public class YourCartListViewAdapterTest extends BaseAdapter {
             switch (position) {
                 case 0:
                     try {
-                        cartDBSevice.deleteCart(indexProducts.getId());
+                        cartDBService.deleteCart(indexProducts.getId());
                         mlist.remove(index);
                         notifyDataSetChanged();
                         if (mActivity instanceof YourCartActivity) {

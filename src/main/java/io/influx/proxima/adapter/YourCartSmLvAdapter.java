@@ -37,13 +37,13 @@ public class YourCartSmLvAdapter extends BaseSwipListAdapter {
      */
     private List<IndexProducts> mlist;
     private LayoutInflater inflater;
-    private CartDBService cartDBSevice;
+    private CartDBService cartDBService;
 
     public YourCartSmLvAdapter(Activity activity, List<IndexProducts> list) {
         this.mActivity = activity;
         this.mlist = list;
         inflater = LayoutInflater.from(activity);
-        cartDBSevice = new CartDBService(activity);
+        cartDBService = new CartDBService(activity);
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
     }
 
@@ -113,7 +113,7 @@ public class YourCartSmLvAdapter extends BaseSwipListAdapter {
                     // controls.
                     tv_num.setText("" + iNum);
                     mlist.get(position).setAmount("" + iNum);
-                    cartDBSevice.updateCart(mlist.get(position).getId(), "" + iNum);
+                    cartDBService.updateCart(mlist.get(position).getId(), "" + iNum);
                     if (mActivity instanceof YourCartActivity) {
                         ((YourCartActivity) mActivity).onItemEdited(mlist);
                     }
@@ -129,7 +129,7 @@ public class YourCartSmLvAdapter extends BaseSwipListAdapter {
                 iNum++;
                 tv_num.setText("" + iNum);
                 mlist.get(position).setAmount("" + iNum);
-                cartDBSevice.updateCart(mlist.get(position).getId(), "" + iNum);
+                cartDBService.updateCart(mlist.get(position).getId(), "" + iNum);
                 if (mActivity instanceof YourCartActivity) {
                     ((YourCartActivity) mActivity).onItemEdited(mlist);
                 }
@@ -203,11 +203,11 @@ public class YourCartSmLvAdapter extends BaseSwipListAdapter {
         // Select-all is re-checked before onItemEdited runs.
         if (getCount() > 0 && mlist.get(position).getSeleted().equals("1")) {
             mlist.get(position).setSeleted("0");
-            cartDBSevice.updateItemSeleted(mlist.get(position).getId(), false);
+            cartDBService.updateItemSeleted(mlist.get(position).getId(), false);
             stateLayout.setSelected(false);
         } else {
             mlist.get(position).setSeleted("1");
-            cartDBSevice.updateItemSeleted(mlist.get(position).getId(), true);
+            cartDBService.updateItemSeleted(mlist.get(position).getId(), true);
             stateLayout.setSelected(true);
         }
         if (mActivity instanceof YourCartActivity) {
