@@ -43,7 +43,7 @@ public class CartDBService extends DataSetObservable {
         values.put(DBHelper.LISTPRICE, products.getList_price());
         values.put(DBHelper.PRICE, products.getPrice());
         values.put(DBHelper.SHIPPINGBASE, products.getShipping_base());
-        values.put(DBHelper.SHINPPINGPLUS, products.getShipping_plus());
+        values.put(DBHelper.SHIPPINGPLUS, products.getShipping_plus());
         values.put(DBHelper.DESCRIPTION, products.getDescription());
         values.put(DBHelper.DISCOUNT, products.getDiscount());
         values.put(DBHelper.AMOUNT, "1");
@@ -77,7 +77,7 @@ public class CartDBService extends DataSetObservable {
             products.setList_price(cursor.getString(cursor.getColumnIndex(DBHelper.LISTPRICE)));
             products.setPrice(cursor.getString(cursor.getColumnIndex(DBHelper.PRICE)));
             products.setShipping_base(cursor.getString(cursor.getColumnIndex(DBHelper.SHIPPINGBASE)));
-            products.setShipping_plus(cursor.getString(cursor.getColumnIndex(DBHelper.SHINPPINGPLUS)));
+            products.setShipping_plus(cursor.getString(cursor.getColumnIndex(DBHelper.SHIPPINGPLUS)));
             products.setDescription(cursor.getString(cursor.getColumnIndex(DBHelper.DESCRIPTION)));
             products.setAmount(cursor.getString(cursor.getColumnIndex(DBHelper.AMOUNT)));
             products.setDiscount(cursor.getString(cursor.getColumnIndex(DBHelper.DISCOUNT)));
@@ -105,7 +105,7 @@ public class CartDBService extends DataSetObservable {
             products.setList_price(cursor.getString(cursor.getColumnIndex(DBHelper.LISTPRICE)));
             products.setPrice(cursor.getString(cursor.getColumnIndex(DBHelper.PRICE)));
             products.setShipping_base(cursor.getString(cursor.getColumnIndex(DBHelper.SHIPPINGBASE)));
-            products.setShipping_plus(cursor.getString(cursor.getColumnIndex(DBHelper.SHINPPINGPLUS)));
+            products.setShipping_plus(cursor.getString(cursor.getColumnIndex(DBHelper.SHIPPINGPLUS)));
             products.setDescription(cursor.getString(cursor.getColumnIndex(DBHelper.DESCRIPTION)));
             products.setAmount(cursor.getString(cursor.getColumnIndex(DBHelper.AMOUNT)));
             products.setDiscount(cursor.getString(cursor.getColumnIndex(DBHelper.DISCOUNT)));
@@ -190,7 +190,7 @@ public class CartDBService extends DataSetObservable {
         	values.put(DBHelper.SHIPPINGBASE, products.getShipping_base());
         }
         if(!TextUtils.isEmpty(products.getShipping_plus())){
-        	values.put(DBHelper.SHINPPINGPLUS, products.getShipping_plus());
+        	values.put(DBHelper.SHIPPINGPLUS, products.getShipping_plus());
         }
         if(!TextUtils.isEmpty(products.getDescription())){
         	values.put(DBHelper.DESCRIPTION, products.getDescription());
@@ -230,7 +230,7 @@ public class CartDBService extends DataSetObservable {
         values.put(DBHelper.LISTPRICE, "");
         values.put(DBHelper.PRICE, "");
         values.put(DBHelper.SHIPPINGBASE, "");
-        values.put(DBHelper.SHINPPINGPLUS, "");
+        values.put(DBHelper.SHIPPINGPLUS, "");
         values.put(DBHelper.DESCRIPTION, "");
         values.put(DBHelper.AMOUNT, amount);
         values.put(DBHelper.DISCOUNT, "");
@@ -257,7 +257,7 @@ public class CartDBService extends DataSetObservable {
         values.put(DBHelper.LISTPRICE, products.getList_price());
         values.put(DBHelper.PRICE, products.getPrice());
         values.put(DBHelper.SHIPPINGBASE, products.getShipping_base());
-        values.put(DBHelper.SHINPPINGPLUS, products.getShipping_plus());
+        values.put(DBHelper.SHIPPINGPLUS, products.getShipping_plus());
         values.put(DBHelper.DESCRIPTION, products.getDescription());
         values.put(DBHelper.DISCOUNT, products.getDiscount());
         

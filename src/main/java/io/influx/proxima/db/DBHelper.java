@@ -24,7 +24,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static final String LISTPRICE = "list_price";
 	public static final String PRICE = "price";
 	public static final String SHIPPINGBASE = "shipping_base";
-	public static final String SHINPPINGPLUS = "shipping_plus";
+	public static final String SHIPPINGPLUS = "shipping_plus";
 	public static final String DESCRIPTION = "description";
 	public static final String AMOUNT = "amount";
 	public static final String DISCOUNT = "discount";
@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		stringBuffer.append(LISTPRICE) .append(" varchar") .append(",");
 		stringBuffer.append(PRICE) .append(" varchar") .append(",");
 		stringBuffer.append(SHIPPINGBASE) .append(" varchar") .append(",");
-		stringBuffer.append(SHINPPINGPLUS) .append(" varchar") .append(",");
+		stringBuffer.append(SHIPPINGPLUS) .append(" varchar") .append(",");
 		stringBuffer.append(DESCRIPTION) .append(" varchar") .append(",");
 		stringBuffer.append(AMOUNT) .append(" varchar") .append(",");
 		// Rows inserted without a seleted value start out selected.
