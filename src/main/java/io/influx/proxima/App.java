@@ -128,9 +128,9 @@ public class App extends BasicApplication {
         }
     }
 
-    public void addTouchPoint(String page, String viewName, String viewId, String xOffset, String yOffset, long data) {
-        DBTouchPoint touchPoint = new DBTouchPoint(null, page, viewName, viewId,
-                xOffset, yOffset, data);
+    public void addTouchPoint(String page, String vid, String tag, String xOffset, String yOffset, long time) {
+        DBTouchPoint touchPoint = new DBTouchPoint(null, page, vid, tag,
+                xOffset, yOffset, time);
         touchPointDao.insert(touchPoint);
         Log.d("db", "Inserted, ID: " + touchPoint.getId());
     }
