@@ -260,7 +260,7 @@ public class MainFragment extends Fragment {
                             imvDot.setMarkCount(focusList.size());
                             imvDot.setMark(0);
 
-                            ((ListView) lvInfo.getRefreshableView()).addHeaderView(headerView);
+                            lvInfo.getRefreshableView().addHeaderView(headerView);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
