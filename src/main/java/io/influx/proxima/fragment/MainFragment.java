@@ -191,12 +191,12 @@ public class MainFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // 滚动标志位
-                if (scrollState == 1) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     scrollFlag = true;
                 } else {
                     scrollFlag = false;
                 }
-                if (scrollState != 0) {
+                if (scrollState != SCROLL_STATE_IDLE) {
                     isScrollFling = true;
                 } else {
                     isScrollFling = false;
