@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -222,7 +223,7 @@ public class MainFragmentListViewAdapter extends BaseAdapter {
             holder.ivLow1.setVisibility(View.VISIBLE);
         }
         holder.rlBtn1.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onClick(View view) {
                 SwapParamBean sb = new SwapParamBean();
@@ -256,7 +257,7 @@ public class MainFragmentListViewAdapter extends BaseAdapter {
                 holder.ivLow2.setVisibility(View.VISIBLE);
             }
             holder.rlBtn2.setOnClickListener(new View.OnClickListener() {
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public void onClick(View view) {
                     SwapParamBean sb = new SwapParamBean();
