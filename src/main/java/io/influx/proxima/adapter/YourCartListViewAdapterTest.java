@@ -107,7 +107,7 @@ public class YourCartListViewAdapterTest extends BaseAdapter {
                 // Quantity never goes below 1: at 1 only a toast is shown, and neither the list
                 // nor the database changes.
                 if (iNum == 1) {
-                    ToastHelper.makeText(mActivity, "At less 1 jewelry", 1000).show();
+                    ToastHelper.makeText(mActivity, "At less 1 jewelry", ToastHelper.LENGTH_SHORT).show();
                     return;
                 } else {
                     iNum--;

@@ -105,7 +105,7 @@ public class YourCartSmLvAdapter extends BaseSwipListAdapter {
                 int iNum = Integer.parseInt(tv_num.getText().toString());
                 // Quantity never goes below 1; at 1 only a toast is shown and nothing is stored.
                 if (iNum == 1) {
-                    ToastHelper.makeText(mActivity, "At less 1 jewelry", 1000).show();
+                    ToastHelper.makeText(mActivity, "At less 1 jewelry", ToastHelper.LENGTH_SHORT).show();
                     return;
                 } else {
                     iNum--;
