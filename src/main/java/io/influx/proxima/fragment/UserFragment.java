@@ -86,7 +86,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                         StaticDeclare.clearCache();
                         //退出账号时，facebook也要退出
                         FBManager.getInstance().logout();
-                        ToastHelper.makeText(getActivity(), getString(R.string.alertview_logout_success), 1000).show();
+                        ToastHelper.makeText(getActivity(), getString(R.string.alertview_logout_success), ToastHelper.LENGTH_SHORT).show();
                         ((IndexActivity)getActivity()).goToTabFragment(0);
                         logOutDialog.dismiss();
                     }
@@ -208,7 +208,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                ToastHelper.makeText(getActivity(), getString(R.string.toast_network_error), 1000)
+                ToastHelper.makeText(getActivity(), getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT)
                         .setIcon(R.drawable.toast_unhappy_face)
                         .show();
 
@@ -230,13 +230,13 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                         // The server's "msg" is shown as is. If the key is missing, optString
                         // gives an empty toast.
                         String message = jsonObject.optString("msg");
-                        ToastHelper.makeText(getActivity(),message,1000).show();
+                        ToastHelper.makeText(getActivity(),message,ToastHelper.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         // A malformed JSON body is only logged, and the user sees no toast.
                         e.printStackTrace();
                     }
                 } else {
-                    ToastHelper.makeText(getActivity(), getString(R.string.toast_network_error), 1000)
+                    ToastHelper.makeText(getActivity(), getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT)
                             .setIcon(R.drawable.toast_unhappy_face)
                             .show();
                 }
