@@ -107,7 +107,7 @@ public class LogInManager {
                 if (mListener != null) {
                     mListener.onError();
                 }
-                ToastHelper.makeText(mContext, mContext.getString(R.string.toast_network_error), 1000)
+                ToastHelper.makeText(mContext, mContext.getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT)
                         .setIcon(R.drawable.toast_unhappy_face)
                         .show();
 
@@ -122,7 +122,7 @@ public class LogInManager {
                         JSONTokener jsonTokener = new JSONTokener(result);
                         JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                         String message = jsonObject.optString("msg");
-                        ToastHelper.makeText(mContext,message,1000).show();
+                        ToastHelper.makeText(mContext,message,ToastHelper.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -135,7 +135,7 @@ public class LogInManager {
                     if (mListener != null) {
                         mListener.onError();
                     }
-                    ToastHelper.makeText(mContext, mContext.getString(R.string.toast_network_error), 1000)
+                    ToastHelper.makeText(mContext, mContext.getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT)
                             .setIcon(R.drawable.toast_unhappy_face)
                             .show();
                 }
@@ -166,7 +166,7 @@ public class LogInManager {
             if (mListener != null) {
                 mListener.onError();
             }
-            ToastHelper.makeText(mContext, mContext.getString(R.string.toast_network_error), 1000)
+            ToastHelper.makeText(mContext, mContext.getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT)
                     .setIcon(R.drawable.toast_unhappy_face)
                     .show();
         }
@@ -191,18 +191,18 @@ public class LogInManager {
                             if (mListener != null) {
                                 mListener.onSucceed();
                             }
-                            ToastHelper.makeText(mContext, "Success", 1000).show();
+                            ToastHelper.makeText(mContext, "Success", ToastHelper.LENGTH_SHORT).show();
                         }
                         profile();
                     } else {
                         if (mListener != null) {
                             mListener.onFail(msg);
                         }
-                        ToastHelper.makeText(mContext, msg, 1000).show();
+                        ToastHelper.makeText(mContext, msg, ToastHelper.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastHelper.makeText(mContext, "Failed.Please try again", 1000).show();
+                    ToastHelper.makeText(mContext, "Failed.Please try again", ToastHelper.LENGTH_SHORT).show();
                     if (mListener != null) {
                         mListener.onError();
                     }
@@ -211,7 +211,7 @@ public class LogInManager {
                 if (mListener != null) {
                     mListener.onError();
                 }
-                ToastHelper.makeText(mContext, "Failed.Please try again", 1000).show();
+                ToastHelper.makeText(mContext, "Failed.Please try again", ToastHelper.LENGTH_SHORT).show();
             }
         }
 
