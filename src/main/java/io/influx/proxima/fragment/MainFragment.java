@@ -410,10 +410,10 @@ public class MainFragment extends Fragment {
      */
     public void showToast(String text, int duration) {
         if (duration == 0) {
-            duration = 1000;
+            duration = ToastHelper.LENGTH_SHORT;
         }
         if (duration == 1) {
-            duration = 2500;
+            duration = ToastHelper.LENGTH_LONG;
         }
         if (mToast == null) {
             mToast = ToastHelper.makeText(getActivity(), text, duration);
