@@ -64,7 +64,7 @@ public class FeaturedListActivity extends BaseAppActivity {
 
     private TextView tvJumpingLoad;
 
-    private ImageView mSillVIew;
+    private ImageView mSillView;
 
     private ImageButton rightMenu;
 
@@ -264,9 +264,9 @@ public class FeaturedListActivity extends BaseAppActivity {
             }
         });
 
-        mSillVIew = (ImageView) findViewById(R.id.iv_titlebar_mainview);
-        mSillVIew.setImageDrawable(getResources().getDrawable(R.drawable.img_sill));
-        mSillVIew.setVisibility(View.VISIBLE);
+        mSillView = (ImageView) findViewById(R.id.iv_titlebar_mainview);
+        mSillView.setImageDrawable(getResources().getDrawable(R.drawable.img_sill));
+        mSillView.setVisibility(View.VISIBLE);
 
         vReddot = findViewById(R.id.view_title_reddot);
         
