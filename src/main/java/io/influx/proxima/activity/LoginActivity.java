@@ -153,7 +153,7 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
         vParent = findViewById(R.id.rootview_activity_login);
 
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setDefualtOnKeyDown(true);
+        loadingDialog.setDefaultOnKeyDown(true);
 
         initView();
 

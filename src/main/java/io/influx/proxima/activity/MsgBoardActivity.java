@@ -90,7 +90,7 @@ public class MsgBoardActivity extends BaseAppActivity implements View.OnClickLis
         initViews();
 
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setDefualtOnKeyDown(true);
+        loadingDialog.setDefaultOnKeyDown(true);
     }
 
     private void initViews(){

@@ -125,7 +125,7 @@ public class OrderDetailsActivity extends BaseAppActivity {
         tvPayment = (TextView) findViewById(R.id.tv_orderdetails_payment);
         rlyPayment=findViewById(R.id.rly_orderdetails_payment);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setDefualtOnKeyDown(true);
+        loadingDialog.setDefaultOnKeyDown(true);
         // Shown before the request starts; both the success and error callbacks dismiss it, so any
         // new exit path must dismiss it too.
         loadingDialog.show();

@@ -108,7 +108,7 @@ public class ProductsActivity extends BaseAppActivity {
         setContentView(rootView);
 
         loading = new LoadingDialog(this);
-        loading.setDefualtOnKeyDown(true);
+        loading.setDefaultOnKeyDown(true);
 
         // Both extras are declared required in getDeclares. A launch without extras throws here.
         proID = getIntent().getExtras().getString("ID");

@@ -82,7 +82,7 @@ public class YourCartActivity extends BaseAppActivity implements View.OnClickLis
 		}
 		setContentView(rootView);
 		loading = new LoadingDialog(this);
-		loading.setDefualtOnKeyDown(true);
+		loading.setDefaultOnKeyDown(true);
 		initView();
 		controller();
 		initAnims();

@@ -115,7 +115,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         tvAddress.setOnClickListener(this);
         tvUpdatePwd.setOnClickListener(this);
         loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setDefualtOnKeyDown(true);
+        loadingDialog.setDefaultOnKeyDown(true);
         // Must run after tvUpdatePwd has been looked up above, because it sets that view's
         // visibility.
         setUpdatePwdVisibility();

@@ -75,7 +75,7 @@ public class LoadingDialog extends AlertDialog {
      * true: the back key is handled by default;
      * false: the back key dismisses the dialog and finishes the top activity
      */
-    public void setDefualtOnKeyDown(boolean defaultOnKeyDown) {
+    public void setDefaultOnKeyDown(boolean defaultOnKeyDown) {
         this.defaultOnKeyDown = defaultOnKeyDown;
     }
 
