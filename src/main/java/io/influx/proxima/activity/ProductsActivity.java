@@ -553,7 +553,7 @@ public class ProductsActivity extends BaseAppActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ToastHelper.makeText(ProductsActivity.this, getString(R.string.activity_products_addtocart_toast), ToastHelper.LENGTH_SHORT).setBackgourd(R.drawable.bg_toast_red).setIcon(R.drawable.toast_happy_face).show();
+                ToastHelper.makeText(ProductsActivity.this, getString(R.string.activity_products_addtocart_toast), ToastHelper.LENGTH_SHORT).setBackground(R.drawable.bg_toast_red).setIcon(R.drawable.toast_happy_face).show();
             }
 
             @Override

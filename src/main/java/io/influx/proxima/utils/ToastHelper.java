@@ -162,7 +162,7 @@ public class ToastHelper {
     /**
      * 设置Toast背景
      */
-    public ToastHelper setBackgourd(int resId){
+    public ToastHelper setBackground(int resId){
         bgResId = resId;
         return this;
     }
