@@ -217,7 +217,7 @@ public class EditAddressActivity extends BaseAppActivity implements OnClickListe
 			@Override
 			public void onErrorMainThread(Exception e) {
 				super.onErrorMainThread(e);
-				ToastHelper.makeText(EditAddressActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+				ToastHelper.makeText(EditAddressActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
 				checkInitOk();
 			}
 
@@ -246,7 +246,7 @@ public class EditAddressActivity extends BaseAppActivity implements OnClickListe
 			@Override
 			public void onErrorMainThread(Exception e) {
 				super.onErrorMainThread(e);
-				ToastHelper.makeText(EditAddressActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+				ToastHelper.makeText(EditAddressActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
 				checkInitOk();
 			}
 		});
@@ -316,7 +316,7 @@ public class EditAddressActivity extends BaseAppActivity implements OnClickListe
 					public void onErrorMainThread(Exception e) {
 						super.onErrorMainThread(e);
 						loading.dismissLDialog();
-						ToastHelper.makeText(EditAddressActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+						ToastHelper.makeText(EditAddressActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
 					}
 				});
 	}
@@ -359,11 +359,11 @@ public class EditAddressActivity extends BaseAppActivity implements OnClickListe
 			// text is named in the prompt. Either prompt stops the save.
 			String addrPrompt = StaticDeclare.checkShippingAddress(shippingAddress);
 			if (addrPrompt != null && addrPrompt.equals("all")) {
-				ToastHelper.makeText(this, "Please complete your address information", 1000).show();
+				ToastHelper.makeText(this, "Please complete your address information", ToastHelper.LENGTH_SHORT).show();
 				break;
 			}
 			if (addrPrompt != null) {
-				ToastHelper.makeText(this, "Please fill " + addrPrompt + " and save address information", 1000).show();
+				ToastHelper.makeText(this, "Please fill " + addrPrompt + " and save address information", ToastHelper.LENGTH_SHORT).show();
 				break;
 			}
 			saveAddress();
