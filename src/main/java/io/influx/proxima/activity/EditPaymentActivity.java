@@ -221,7 +221,7 @@ public class EditPaymentActivity extends BaseAppActivity implements View.OnClick
                 // the editor stays open. Entering edit mode clears the fields instead.
                 if (isEditStatus) {
                     if (TextUtils.isEmpty(etCardNum.getText().toString().trim())) {
-                        ToastHelper.makeText(this, "Please enter your card number", 1000).show();
+                        ToastHelper.makeText(this, "Please enter your card number", ToastHelper.LENGTH_SHORT).show();
                         break;
                     }
                     mode[0] = "CC";
@@ -342,7 +342,7 @@ public class EditPaymentActivity extends BaseAppActivity implements View.OnClick
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastHelper.makeText(EditPaymentActivity.this, "Server error, please try again.", 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                    ToastHelper.makeText(EditPaymentActivity.this, "Server error, please try again.", ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
                 }
             }
 
@@ -352,7 +352,7 @@ public class EditPaymentActivity extends BaseAppActivity implements View.OnClick
                 // The loading dialog is dismissed on both success and failure, so the screen is
                 // never left blocked.
                 loading.dismissLDialog();
-                ToastHelper.makeText(EditPaymentActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                ToastHelper.makeText(EditPaymentActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
             }
         });
 
