@@ -224,7 +224,7 @@ public class YourCartActivity extends BaseAppActivity implements View.OnClickLis
 						checkSelectAll(mlist);
 						onItemEdited(mlist);
 						commonDialog.dismiss();
-						ToastHelper.makeText(YourCartActivity.this, "Delete success", 1000).setBackground(R.drawable.bg_toast_red).setIcon(R.drawable.toast_happy_face).show();
+						ToastHelper.makeText(YourCartActivity.this, "Delete success", ToastHelper.LENGTH_SHORT).setBackground(R.drawable.bg_toast_red).setIcon(R.drawable.toast_happy_face).show();
 					}
 				});
 				commonDialog.show(getSupportFragmentManager());
