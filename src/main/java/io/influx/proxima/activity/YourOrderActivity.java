@@ -203,7 +203,7 @@ public class YourOrderActivity extends BaseAppActivity {
                 // On a network error the empty message is shown with a short toast, and the list
                 // keeps what it already had.
                 tvEmMsg.setVisibility(View.VISIBLE);
-                ToastHelper.makeText(YourOrderActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                ToastHelper.makeText(YourOrderActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
             }
         });
     }
