@@ -287,16 +287,16 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                         loading.show();
                         pay();
                     } else if (cardPrompt.equals("mode")) {
-                        ToastHelper.makeText(PayActivity.this, "Please select your payment mode", 1000).show();
+                        ToastHelper.makeText(PayActivity.this, "Please select your payment mode", ToastHelper.LENGTH_SHORT).show();
                     } else if (cardPrompt.equals("card")) {
-                        ToastHelper.makeText(PayActivity.this, "Sorry, only visa、master or jcb credit card be supported", 1000).show();
+                        ToastHelper.makeText(PayActivity.this, "Sorry, only visa、master or jcb credit card be supported", ToastHelper.LENGTH_SHORT).show();
                     }
                     return;
                 } else {
                     if (mlist != null && mlist.size() != 0) {
 
                     } else {
-                        ToastHelper.makeText(this, "The shopping cart is empty.", 2500).show();
+                        ToastHelper.makeText(this, "The shopping cart is empty.", ToastHelper.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -315,14 +315,14 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                         });
                     } else {
                         if (cardPrompt != null && cardPrompt.equals("mode")) {
-                            ToastHelper.makeText(PayActivity.this, "Please select your payment mode", 1000).show();
+                            ToastHelper.makeText(PayActivity.this, "Please select your payment mode", ToastHelper.LENGTH_SHORT).show();
                         } else if (cardPrompt != null && cardPrompt.equals("card")) {
-                            ToastHelper.makeText(PayActivity.this, "Sorry, only visa、master or jcb credit card be supported", 1000).show();
+                            ToastHelper.makeText(PayActivity.this, "Sorry, only visa、master or jcb credit card be supported", ToastHelper.LENGTH_SHORT).show();
                         } else {
                             if (addrPrompt != null && addrPrompt.equals("all")) {
-                                ToastHelper.makeText(PayActivity.this, "Please complete your address information", 1000).show();
+                                ToastHelper.makeText(PayActivity.this, "Please complete your address information", ToastHelper.LENGTH_SHORT).show();
                             } else {
-                                ToastHelper.makeText(PayActivity.this, "Please fill " + addrPrompt + " and save address information", 1000).show();
+                                ToastHelper.makeText(PayActivity.this, "Please fill " + addrPrompt + " and save address information", ToastHelper.LENGTH_SHORT).show();
                             }
 
                         }
@@ -439,7 +439,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                                 fillPrice();
                                 checkInitOk();
                             } else {
-                                ToastHelper.makeText(PayActivity.this, getString(R.string.activity_pay_goods_emtry), 2500).show();
+                                ToastHelper.makeText(PayActivity.this, getString(R.string.activity_pay_goods_emtry), ToastHelper.LENGTH_LONG).show();
                                 PayActivity.this.finish();
                             }
                         } catch (Exception e) {
@@ -452,7 +452,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
             @Override
             public void onErrorMainThread(Exception e) {
                 super.onErrorMainThread(e);
-                ToastHelper.makeText(PayActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                ToastHelper.makeText(PayActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
                 checkInitOk();
             }
         });
@@ -523,15 +523,15 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                                     }
                                 }
                                 if (jo.has("msg") && !TextUtils.isEmpty(jo.optString("msg"))) {
-                                    ToastHelper.makeText(PayActivity.this, "" + jo.optString("msg"), 1000).show();
+                                    ToastHelper.makeText(PayActivity.this, "" + jo.optString("msg"), ToastHelper.LENGTH_SHORT).show();
                                 }
                             } else {
                                 if (jo.has("msg") && !TextUtils.isEmpty(jo.optString("msg"))) {
-                                    ToastHelper.makeText(PayActivity.this, "" + jo.optString("msg"), 1000).show();
+                                    ToastHelper.makeText(PayActivity.this, "" + jo.optString("msg"), ToastHelper.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (Exception e) {
-                            ToastHelper.makeText(PayActivity.this, "Server error, please try again.", 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                            ToastHelper.makeText(PayActivity.this, "Server error, please try again.", ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
                         }
 
                     }
@@ -542,7 +542,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
             @Override
             public void onErrorMainThread(Exception e) {
                 super.onErrorMainThread(e);
-                ToastHelper.makeText(PayActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                ToastHelper.makeText(PayActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
             }
 
             @Override
@@ -593,7 +593,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                 super.onSuccessMainThread();
                 LogUtils.i("getPayMode", "getPayMode = " + result);
                 if (TextUtils.isEmpty(result)) {
-                    ToastHelper.makeText(PayActivity.this, "Service error", 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                    ToastHelper.makeText(PayActivity.this, "Service error", ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
                 }
                 plist = new ArrayList<>();
                 JSONTokener jsonTokener = new JSONTokener(result);
@@ -678,7 +678,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
      */
     private void confirm() {
         if (TextUtils.isEmpty(strCJson)) {
-            ToastHelper.makeText(PayActivity.this, "Please try again.", 1000).show();
+            ToastHelper.makeText(PayActivity.this, "Please try again.", ToastHelper.LENGTH_SHORT).show();
             return;
         }
         CerseApi.confirm(strCJson, new StringHttpRequestListener() {
@@ -695,12 +695,12 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
                         pay();
                     } else {
                         loading.dismissLDialog();
-                        ToastHelper.makeText(PayActivity.this, "" + jsonObject.optString("msg"), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                        ToastHelper.makeText(PayActivity.this, "" + jsonObject.optString("msg"), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     loading.dismissLDialog();
-                    ToastHelper.makeText(PayActivity.this, "Server error, please try again.", 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                    ToastHelper.makeText(PayActivity.this, "Server error, please try again.", ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
                 }
             }
 
@@ -708,7 +708,7 @@ public class PayActivity extends BaseAppActivity implements View.OnClickListener
             public void onErrorMainThread(Exception e) {
                 super.onErrorMainThread(e);
                 loading.dismissLDialog();
-                ToastHelper.makeText(PayActivity.this, getString(R.string.toast_network_error), 1000).setIcon(R.drawable.toast_unhappy_face).show();
+                ToastHelper.makeText(PayActivity.this, getString(R.string.toast_network_error), ToastHelper.LENGTH_SHORT).setIcon(R.drawable.toast_unhappy_face).show();
             }
 
         });
